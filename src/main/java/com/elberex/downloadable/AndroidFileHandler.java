@@ -27,10 +27,11 @@ import okhttp3.Response;
  */
 public class AndroidFileHandler implements FileStorageHandler {
     private static final String PART = ".part";
+    private static final String FOLDER = "downloads";
+    private static final NamingRule NAMING_RULE = new SimpleNamingRule();
 
     private final OkHttpClient client;
     private final File folder;
-    private final NamingRule namingRule = new SimpleNamingRule();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile List<ProgressListener> listeners = Collections.emptyList();
@@ -40,12 +41,16 @@ public class AndroidFileHandler implements FileStorageHandler {
 
     public AndroidFileHandler(OkHttpClient client, Context context) {
         this.client = client;
-        this.folder = new File(context.getFilesDir(), "downloads");
+        this.folder = new File(context.getFilesDir(), FOLDER);
     }
 
-    /** Where this file downloads to, complete or not. */
-    public File getFile(Downloadable downloadable) {
-        return new File(folder, namingRule.getFilenameFromDownloadable(downloadable));
+    /** Where this file is kept once downloaded. */
+    public static File fileOf(Context context, Downloadable downloadable) {
+        return new File(new File(context.getFilesDir(), FOLDER), NAMING_RULE.getFilenameFromDownloadable(downloadable));
+    }
+
+    private File getFile(Downloadable downloadable) {
+        return new File(folder, NAMING_RULE.getFilenameFromDownloadable(downloadable));
     }
 
     @Override
@@ -132,7 +137,7 @@ public class AndroidFileHandler implements FileStorageHandler {
     }
 
     private File partOf(Downloadable file) {
-        return new File(folder, namingRule.getFilenameFromDownloadable(file) + PART);
+        return new File(folder, NAMING_RULE.getFilenameFromDownloadable(file) + PART);
     }
 
     /** The downloadables that have a file: the parts, or the item itself. */

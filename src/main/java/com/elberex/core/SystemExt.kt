@@ -1,0 +1,6 @@
+package com.elberex.core
+
+object SystemExt {
+    @JvmStatic
+    fun currentTimeSeconds(): Long = System.currentTimeMillis() / 1000
+}

@@ -1,0 +1,135 @@
+package com.elberex.core.app
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.elberex.core.di.CompanyIdProvider
+import com.elberex.core.services.configuration.ConfigurationManager
+import com.elberex.core.services.repository.EmitBuilder
+import com.elberex.core.services.repository.runCoroutineWithEmitter
+import com.elberex.screens.ScreenArguments
+import com.elberex.screens.types.base.presenter.Presenter
+import com.elberex.screens.types.base.view.AndroidView
+
+/**
+ * The launcher activity: shows one screen at a time from a back stack. It opens the screen named
+ * by the extra "screen", with the ScreenArguments of the extra "arguments", and fetches the
+ * company's configuration.
+ */
+class ScreenActivity : AppCompatActivity() {
+    private class Opened(val presenter: Presenter<Any, Any, Any, Any?>, val view: AndroidView<Any?>, val content: View)
+
+    private val stack = ArrayDeque<Opened>()
+    private lateinit var container: FrameLayout
+    private var resumed = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        container = FrameLayout(this)
+        setContentView(container)
+        val assembly = BaseApp.getApplication().assembly
+        val configurationManager = assembly.getInstance(ConfigurationManager::class.java)
+        val companyId = assembly.getInstance(CompanyIdProvider::class.java).get()
+        runCoroutineWithEmitter(EmitBuilder<Unit>().build()) { configurationManager.update(companyId) }
+        intent.getStringExtra(EXTRA_SCREEN)?.let {
+            open(it, intent.getSerializableExtra(EXTRA_ARGUMENTS) as ScreenArguments?)
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun open(name: String, arguments: ScreenArguments?) {
+        val screen = Screens.all[name] ?: throw IllegalArgumentException("No screen $name")
+        stack.lastOrNull()?.let {
+            hide(it)
+            container.removeView(it.content)
+        }
+        val assembly = BaseApp.getApplication().assembly
+        val presenter = assembly.newInstance(screen.presenter) as Presenter<Any, Any, Any, Any?>
+        val view = assembly.newInstance(screen.view) as AndroidView<Any?>
+        presenter.view = view
+        presenter.interactor = assembly.newInstance(screen.interactor)
+        presenter.router = screen.router.getConstructor(ScreenActivity::class.java).newInstance(this)
+        arguments?.let { presenter.setArguments(it) }
+        view.presenter = presenter
+        val opened = Opened(presenter, view, view.create(this, container))
+        container.addView(opened.content)
+        stack.addLast(opened)
+        presenter.viewCreated()
+        if (resumed) show(opened)
+        invalidateOptionsMenu()
+    }
+
+    /** Closes the screen on top; the last one closes the activity. */
+    fun back() {
+        val top = stack.removeLastOrNull() ?: return finish()
+        if (resumed) hide(top)
+        top.presenter.destroy()
+        top.view.destroy()
+        container.removeView(top.content)
+        val previous = stack.lastOrNull() ?: return finish()
+        container.addView(previous.content)
+        if (resumed) show(previous)
+        invalidateOptionsMenu()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumed = true
+        stack.lastOrNull()?.let { show(it) }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        resumed = false
+        stack.lastOrNull()?.let { hide(it) }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() = back()
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        val top = stack.lastOrNull() ?: return false
+        if (top.view.menuResourceId == 0) return false
+        menuInflater.inflate(top.view.menuResourceId, menu)
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        stack.lastOrNull()?.view?.prepareMenu(menu)
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        stack.lastOrNull()?.view?.onMenuItemSelected(item) == true || super.onOptionsItemSelected(item)
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        stack.lastOrNull()?.view?.onConfigurationChanged(newConfig)
+    }
+
+    private fun show(opened: Opened) {
+        opened.presenter.showed()
+        opened.view.showed()
+    }
+
+    private fun hide(opened: Opened) {
+        opened.presenter.hided()
+        opened.view.hided()
+    }
+
+    companion object {
+        const val EXTRA_SCREEN = "screen"
+        const val EXTRA_ARGUMENTS = "arguments"
+
+        fun intent(context: Context, screen: String, arguments: ScreenArguments?): Intent =
+            Intent(context, ScreenActivity::class.java)
+                .putExtra(EXTRA_SCREEN, screen)
+                .putExtra(EXTRA_ARGUMENTS, arguments)
+    }
+}

@@ -1,0 +1,5 @@
+package com.elberex.core.events;
+
+public interface AppEventListener {
+    void onEvent(AppEvent event);
+}

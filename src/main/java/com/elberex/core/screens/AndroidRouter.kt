@@ -1,0 +1,34 @@
+package com.elberex.core.screens
+
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.core.content.FileProvider
+import com.elberex.core.app.ScreenActivity
+import com.elberex.screens.ScreenArguments
+import java.io.File
+
+/** The router of the host activity. */
+open class AndroidRouter(protected val activity: ScreenActivity) : BaseRouter {
+    override fun open(screen: String, arguments: ScreenArguments?) = activity.open(screen, arguments)
+
+    override fun back() = activity.back()
+
+    override fun openLink(url: String?) {
+        url ?: return
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    override fun showSecurityScreen() {
+        activity.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+            Uri.parse("package:" + activity.packageName)))
+    }
+
+    override fun startUpdateApk(filename: String?) {
+        filename ?: return
+        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", File(filename))
+        activity.startActivity(Intent(Intent.ACTION_VIEW)
+            .setDataAndType(uri, "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+    }
+}

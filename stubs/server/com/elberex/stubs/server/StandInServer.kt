@@ -1,0 +1,80 @@
+// Stand-in for the platform's server, which cannot be had: an in-process HTTP server on okhttp's
+// MockWebServer that answers the endpoints the app's Retrofit interfaces declare, with its state in
+// memory, seeded from stand-in-data.json beside this file.
+package com.elberex.stubs.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+
+class StandInServer {
+    private val gson = Gson()
+    private val server = MockWebServer()
+    private val data: JsonObject = javaClass.getResourceAsStream("/stand-in-data.json")!!.reader().use {
+        JsonParser.parseReader(it).asJsonObject
+    }
+
+    /** The base URL that the app's setting base_url takes. */
+    val baseUrl: String get() = server.url("/api/").toString()
+
+    fun start() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@StandInServer) { answer(request) }
+        }
+        server.start()
+    }
+
+    fun shutdown() = server.shutdown()
+
+    fun requestCount() = server.requestCount
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        val path = url.encodedPath()
+        return when {
+            path == "/api/configuration" ->
+                data.getAsJsonObject("configurations").get(url.queryParameter("company_id"))?.let { success(it) } ?: notFound()
+            path == "/api/builds/last" && request.method == "POST" -> lastBuild(body(request))
+            path.startsWith("/files/") -> file(path.removePrefix("/files/"), request.method == "HEAD")
+            else -> notFound()
+        }
+    }
+
+    private fun lastBuild(query: JsonObject): MockResponse {
+        val build = data.getAsJsonArray("builds").map { it.asJsonObject }.lastOrNull {
+            it.get("os").asString == query.get("os")?.asString && it.get("company_id").asInt == query.get("company_id")?.asInt
+        } ?: return notFound()
+        val file = build.get("file").asString
+        return success(JsonObject().apply {
+            addProperty("url", server.url("/files/$file").toString())
+            addProperty("file_size", fileSize(file))
+        })
+    }
+
+    /** A file's bytes are made from its name, as many as data.json gives it. */
+    private fun file(name: String, headOnly: Boolean): MockResponse {
+        val size = data.getAsJsonObject("files").get(name)?.asLong ?: return notFound()
+        if (headOnly) return MockResponse().setHeader("Content-Length", size)
+        val seed = name.hashCode()
+        return MockResponse().setBody(Buffer().write(ByteArray(size.toInt()) { (it * 31 + seed).toByte() }))
+    }
+
+    private fun fileSize(name: String) = data.getAsJsonObject("files").get(name).asLong
+
+    private fun body(request: RecordedRequest): JsonObject =
+        JsonParser.parseString(request.body.readUtf8().ifEmpty { "{}" }).asJsonObject
+
+    private fun success(value: JsonElement) = MockResponse()
+        .setHeader("Content-Type", "application/json")
+        .setBody(gson.toJson(JsonObject().apply { add("success", value) }))
+
+    private fun notFound() = MockResponse().setResponseCode(404)
+        .setHeader("Content-Type", "application/json")
+        .setBody("""{"error":"not found"}""")
+}
