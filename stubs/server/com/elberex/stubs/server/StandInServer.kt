@@ -20,6 +20,8 @@ class StandInServer {
         JsonParser.parseReader(it).asJsonObject
     }
 
+    private val favorites = data.getAsJsonArray("favorites").map { it.asJsonObject }.toMutableList()
+
     /** The base URL that the app's setting base_url takes. */
     val baseUrl: String get() = server.url("/api/").toString()
 
@@ -42,6 +44,9 @@ class StandInServer {
                 data.getAsJsonObject("configurations").get(url.queryParameter("company_id"))?.let { success(it) } ?: notFound()
             path == "/api/builds/last" && request.method == "POST" -> lastBuild(body(request))
             path.startsWith("/files/") -> file(path.removePrefix("/files/"), request.method == "HEAD")
+            path == "/api/favorites" -> favoritesOf(url.queryParameter("type"))
+            path.startsWith("/api/favorites/") && request.method == "POST" ->
+                updateFavorites(path.removePrefix("/api/favorites/"), body(request))
             else -> notFound()
         }
     }
@@ -56,6 +61,34 @@ class StandInServer {
             addProperty("file_size", fileSize(file))
         })
     }
+
+    /** The user's favorites, of one type or all; a type that the catalog lacks has no list. */
+    private fun favoritesOf(type: String?): MockResponse {
+        if (type != null && !catalog().has(type)) return success(JsonObject())
+        val list = gson.toJsonTree(favorites.filter { type == null || it.get("entity_type").asString == type })
+        return success(JsonObject().apply { add("favorites", list) })
+    }
+
+    /** Adds the items whose is_favorite is true, named from the catalog, and takes the others away. */
+    private fun updateFavorites(type: String, body: JsonObject): MockResponse {
+        for (item in body.getAsJsonArray("items").map { it.asJsonObject }) {
+            val id = item.get("id").asInt
+            favorites.removeAll { it.get("entity_type").asString == type && it.get("entity_id").asInt == id }
+            if (item.get("is_favorite").asBoolean) favorites += JsonObject().apply {
+                addProperty("entity_type", type)
+                addProperty("entity_id", id)
+                addProperty("name", catalog().getAsJsonObject(type)?.get(id.toString())?.asString ?: "")
+                addProperty("created_at", System.currentTimeMillis() / 1000)
+            }
+        }
+        return success(JsonObject())
+    }
+
+    /** The favorites of this type that the server holds now, by id. */
+    fun favoriteIds(type: String): List<Int> =
+        synchronized(this) { favorites.filter { it.get("entity_type").asString == type }.map { it.get("entity_id").asInt } }
+
+    private fun catalog() = data.getAsJsonObject("catalog")
 
     /** A file's bytes are made from its name, as many as data.json gives it. */
     private fun file(name: String, headOnly: Boolean): MockResponse {

@@ -197,7 +197,7 @@ fun myteamEmployeeFavorite(
     bean.chiefEmail = chiefEmail
     bean.chiefName = chiefName
     // The bean stores this flag as an Int, converted with the core toInt helper.
-    bean.directSubordinate = isDirectSubordinate.toInt()
+    bean.isDirectSubordinate = isDirectSubordinate.toInt()
     bean.favorite = isFavorite
     return bean
 }

@@ -38,8 +38,8 @@ class FavoritesSendRepository : SendRepository<FavoritesNetworkModel, FavoritesS
         return FavoritesNetworkModel(
             ids = model.favorites.map {
                 FavoriteKey(
-                    type = it.type,
-                    id = it.id
+                    entityType = it.type,
+                    entityId = it.id
                 )
             }
         )

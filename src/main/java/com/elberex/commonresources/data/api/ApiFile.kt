@@ -1,0 +1,6 @@
+package com.elberex.commonresources.data.api
+
+import java.io.Serializable
+
+/** A file of the platform, as the server sends it. */
+class ApiFile(val url: String?) : Serializable

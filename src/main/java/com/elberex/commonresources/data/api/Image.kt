@@ -1,0 +1,10 @@
+package com.elberex.commonresources.data.api
+
+import java.io.Serializable
+
+/** An image of the platform; origin is the full-size one. */
+class Image(url: String? = null) : Serializable {
+    var origin: Size? = url?.let { Size(it) }
+
+    class Size(val url: String?) : Serializable
+}
