@@ -59,7 +59,8 @@ public class AndroidFileHandler implements FileStorageHandler {
     }
 
     @Override
-    public void addDownload(Downloadable downloadable) {
+    public synchronized void addDownload(Downloadable downloadable) {
+        if (task != null && !task.cancelled && same(current, downloadable)) return;
         cancel();
         current = downloadable;
         paused = true;

@@ -148,10 +148,13 @@ class DownloadServiceTest {
         assertEquals(listOf(c, a, b), binder.getQueue().toList())
         assertEquals(DownloadStatus.DOWNLOADING, binder.getStatus(c))
         assertEquals(DownloadStatus.IN_QUEUE, binder.getStatus(a))
-        binder.pause()
 
+        // Removing an item that is not queued leaves the queue and the running download as they are.
         binder.remove(item(9, "9.bin"))
         assertEquals(listOf(c, a, b), binder.getQueue().toList())
+        assertEquals(DownloadStatus.DOWNLOADING, binder.getStatus(c))
+        assertFalse(binder.isPaused())
+        binder.pause()
 
         // A new service on the same database finds the queue in its stored order, head not started.
         val reloaded = bindService()
