@@ -60,7 +60,7 @@ public class AndroidFileHandler implements FileStorageHandler {
 
     @Override
     public synchronized void addDownload(Downloadable downloadable) {
-        if (task != null && !task.cancelled && same(current, downloadable)) return;
+        if (isRunning(downloadable)) return;
         cancel();
         current = downloadable;
         paused = true;
@@ -68,12 +68,15 @@ public class AndroidFileHandler implements FileStorageHandler {
 
     @Override
     public synchronized void download(Downloadable downloadable) {
-        if (task != null && !task.cancelled && same(current, downloadable)) return;
-        cancel();
-        current = downloadable;
+        if (isRunning(downloadable)) return;
+        addDownload(downloadable);
         paused = false;
         task = new Task(downloadable);
         worker.execute(task);
+    }
+
+    private boolean isRunning(Downloadable downloadable) {
+        return task != null && !task.cancelled && same(current, downloadable);
     }
 
     @Override
