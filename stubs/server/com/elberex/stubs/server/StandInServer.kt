@@ -62,9 +62,8 @@ class StandInServer {
         })
     }
 
-    /** The user's favorites, of one type or all; a type that the catalog lacks has no list. */
+    /** The user's favorites that the server holds, of one type or all; the catalog only names them. */
     private fun favoritesOf(type: String?): MockResponse {
-        if (type != null && !catalog().has(type)) return success(JsonObject())
         val list = gson.toJsonTree(favorites.filter { type == null || it.get("entity_type").asString == type })
         return success(JsonObject().apply { add("favorites", list) })
     }

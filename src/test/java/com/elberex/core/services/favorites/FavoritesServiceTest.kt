@@ -77,11 +77,17 @@ class FavoritesServiceTest {
         assertEquals(listOf("test 8"), keys(store.getFavorites("test", listOf(7, 8))))
         assertEquals(emptyList<String>(), keys(store.getFavorites("test", listOf(7))))
 
-        // An answer without favorites leaves the type's rows as they are.
-        store.setItems("competency_test", listOf(bean("competency_test", 3, 50)))
-        assertEquals(emptyList<FavoriteBean>(), service.fetch("competency_test"))
-        assertTrue(service.isFavorite(3, "competency_test"))
-        // An answer with favorites replaces them.
+        // The server's answer replaces the type's rows.
         assertEquals(listOf("info 12"), keys(service.fetch("info")))
+    }
+
+    @Test
+    fun favoriteOfATypeOutsideTheCatalogStaysAfterItsSend() = runBlocking {
+        service.updateFavorite(attestationCompetencyFavorite(5, "Leadership", true))
+        assertTrue(service.isFavorite(5, "competency_test"))
+        assertEquals(listOf("competency_test 5"), keys(service.getFavorites()).filter { it.startsWith("comp") })
+        service.updateFavorite(attestationCompetencyFavorite(5, "Leadership", false))
+        assertFalse(service.isFavorite(5, "competency_test"))
+        assertEquals(emptyList<Int>(), host.server.favoriteIds("competency_test"))
     }
 }
