@@ -3,6 +3,7 @@
 // memory, seeded from stand-in-data.json beside this file.
 package com.elberex.stubs.server
 
+import com.elberex.core.data.Reward
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -21,6 +22,7 @@ class StandInServer {
     }
 
     private val favorites = data.getAsJsonArray("favorites").map { it.asJsonObject }.toMutableList()
+    private val rewards = data.getAsJsonArray("rewards").map { it.asJsonObject }
 
     /** The base URL that the app's setting base_url takes. */
     val baseUrl: String get() = server.url("/api/").toString()
@@ -47,6 +49,11 @@ class StandInServer {
             path == "/api/favorites" -> favoritesOf(url.queryParameter("type"))
             path.startsWith("/api/favorites/") && request.method == "POST" ->
                 updateFavorites(path.removePrefix("/api/favorites/"), body(request))
+            path == "/api/rewards" ->
+                success(gson.toJsonTree(rewardsJson((url.queryParameter("user_id") ?: url.queryParameter("manager_id"))!!.toInt())))
+            path.startsWith("/api/rewards/") && path.endsWith("/viewed") && request.method == "POST" ->
+                rewards.firstOrNull { it.get("id").asString == path.split('/')[3] }
+                    ?.let { it.addProperty("is_new", false); success(JsonObject()) } ?: notFound()
             else -> notFound()
         }
     }
@@ -86,6 +93,12 @@ class StandInServer {
     /** The favorites of this type that the server holds now, by id. */
     fun favoriteIds(type: String): List<Int> =
         synchronized(this) { favorites.filter { it.get("entity_type").asString == type }.map { it.get("entity_id").asInt } }
+
+    private fun rewardsJson(userId: Int) = rewards.filter { it.get("user_id").asInt == userId }
+
+    /** The user's badges as the server holds them now. */
+    fun rewardsOf(userId: Int): List<Reward> =
+        synchronized(this) { rewardsJson(userId).map { gson.fromJson(it, Reward::class.java) } }
 
     private fun catalog() = data.getAsJsonObject("catalog")
 

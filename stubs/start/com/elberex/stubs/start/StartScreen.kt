@@ -3,8 +3,11 @@
 package com.elberex.stubs.start
 
 import com.elberex.core.app.Screens
+import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryScreenArguments
+import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityScreenArguments
 import com.elberex.core.screens.update_screen.UpdateArguments
 import com.elberex.screens.ScreenArguments
+import com.elberex.stubs.server.StandInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +19,15 @@ import java.io.File
 class StartScreen {
     /** Each screen's arguments from the command line's. */
     private val arguments: Map<String, (Map<String, String>) -> ScreenArguments?> = mapOf(
-        Screens.UPDATE to { _ -> UpdateArguments() }
+        Screens.UPDATE to { _ -> UpdateArguments() },
+        Screens.REWARDS_CATEGORY to { a ->
+            RewardsCategoryScreenArguments(StandInServer().rewardsOf(a["userId"]?.toInt() ?: 1), a["isBoss"] == "true",
+                a["details"]?.toInt(), a["userId"]?.toLong(), a["managerId"]?.toInt(), a["fromModuleName"])
+        },
+        Screens.REWARDS_INFINITY to { a ->
+            RewardsInfinityScreenArguments(a["details"]?.toInt(), a["userId"]?.toLong(), a["isRating"] == "true",
+                a["managerId"]?.toInt(), a["isShowFab"] == "true", a["isBoss"] == "true", a["fromModuleName"])
+        }
     )
 
     @Test

@@ -2,6 +2,7 @@ package com.elberex.core.app
 
 import android.app.Application
 import android.content.Context
+import com.elberex.core.data.user.UserStorage
 import com.elberex.core.di.annotations.BaseUrl
 import com.elberex.core.di.annotations.IsAppFromMarket
 import com.elberex.core.di.annotations.IsTablet
@@ -11,6 +12,7 @@ import com.elberex.core.screens.update_screen.services.UpdateContextInteractorSe
 import com.elberex.core.services.analytics.AnalyticTracker
 import com.elberex.screens.android.di.AppContext
 import com.elberex.stubs.LogAnalyticTracker
+import com.elberex.stubs.StandInUserStorage
 import okhttp3.OkHttpClient
 
 /**
@@ -41,6 +43,7 @@ open class BaseApp : Application() {
         }
         bind(UpdateContextInteractorService::class.java, AndroidUpdateContextInteractorService::class.java)
         bind(AnalyticTracker::class.java, LogAnalyticTracker::class.java)
+        bind(UserStorage::class.java, StandInUserStorage::class.java)
     }
 
     companion object {

@@ -1,6 +1,12 @@
 package com.elberex.core.app
 
 import com.elberex.core.screens.AndroidRouter
+import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryAndroidView
+import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryInteractor
+import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryPresenter
+import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityAndroidView
+import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityInteractor
+import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityPresenter
 import com.elberex.core.screens.update_screen.UpdateAndroidView
 import com.elberex.core.screens.update_screen.UpdateInteractor
 import com.elberex.core.screens.update_screen.UpdatePresenter
@@ -18,8 +24,14 @@ class Screen(
 /** The screens this app holds, by name. */
 object Screens {
     const val UPDATE = "update"
+    const val REWARDS_CATEGORY = "rewards_category"
+    const val REWARDS_INFINITY = "rewards_infinity"
 
     val all: Map<String, Screen> = mapOf(
-        UPDATE to Screen(UpdatePresenter::class.java, UpdateAndroidView::class.java, UpdateInteractor::class.java)
+        UPDATE to Screen(UpdatePresenter::class.java, UpdateAndroidView::class.java, UpdateInteractor::class.java),
+        REWARDS_CATEGORY to Screen(RewardsCategoryPresenter::class.java, RewardsCategoryAndroidView::class.java,
+            RewardsCategoryInteractor::class.java),
+        REWARDS_INFINITY to Screen(RewardsInfinityPresenter::class.java, RewardsInfinityAndroidView::class.java,
+            RewardsInfinityInteractor::class.java)
     )
 }

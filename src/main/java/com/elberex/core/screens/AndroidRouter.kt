@@ -5,8 +5,10 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.elberex.core.app.ScreenActivity
+import com.elberex.core.data.Reward
 import com.elberex.screens.ScreenArguments
 import java.io.File
+import java.io.Serializable
 
 /** The router of the host activity. */
 open class AndroidRouter(protected val activity: ScreenActivity) : BaseRouter {
@@ -30,5 +32,17 @@ open class AndroidRouter(protected val activity: ScreenActivity) : BaseRouter {
         activity.startActivity(Intent(Intent.ACTION_VIEW)
             .setDataAndType(uri, "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+    }
+
+    override fun startRewardDetailsScreen(reward: Reward, isBoss: Boolean, details: Int?, userId: Long?, managerId: Int?) =
+        startScreen("reward_details", "reward" to reward, "isBoss" to isBoss, "details" to details,
+            "userId" to userId, "managerId" to managerId)
+
+    override fun startFabsScreen(userId: Int, managerId: Int?) =
+        startScreen("fabs", "userId" to userId, "managerId" to managerId)
+
+    /** Starts a screen this app does not hold, by the intent it is started with: its name and arguments. */
+    protected fun startScreen(name: String, vararg arguments: Pair<String, Serializable?>) {
+        activity.startActivity(Intent("com.elberex.screen.$name").apply { arguments.forEach { putExtra(it.first, it.second) } })
     }
 }

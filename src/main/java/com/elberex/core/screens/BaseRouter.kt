@@ -1,5 +1,6 @@
 package com.elberex.core.screens
 
+import com.elberex.core.data.Reward
 import com.elberex.screens.ScreenArguments
 
 /** Opens screens and the system's own targets for a presenter. */
@@ -16,4 +17,8 @@ interface BaseRouter {
 
     /** Hands the APK at this path to the package installer. */
     fun startUpdateApk(filename: String?)
+
+    fun startRewardDetailsScreen(reward: Reward, isBoss: Boolean, details: Int?, userId: Long?, managerId: Int?)
+
+    fun startFabsScreen(userId: Int, managerId: Int?)
 }
