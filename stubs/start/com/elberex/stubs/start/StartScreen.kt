@@ -1,12 +1,18 @@
 // The start command (README): opens the screen named by -Dscreen, with the arguments of -Dargs
-// ("key=value,key=value"), prints the texts that it shows and saves a PNG of it under target/.
+// ("key=value,key=value"), prints the texts that it shows and saves a PNG of it under target/; or, with
+// -Dlink, sends that deep link to the launcher and prints the address it opens.
 package com.elberex.stubs.start
 
+import android.content.Intent
+import android.net.Uri
+import com.elberex.core.app.ScreenActivity
 import com.elberex.core.app.Screens
 import com.elberex.core.screens.update_screen.UpdateArguments
 import com.elberex.screens.ScreenArguments
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -21,6 +27,7 @@ class StartScreen {
 
     @Test
     fun start() {
+        System.getProperty("link")?.let { return openLink(it) }
         val screen = System.getProperty("screen") ?: Screens.UPDATE
         val args = System.getProperty("args").orEmpty().split(',').filter { '=' in it }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
@@ -34,6 +41,18 @@ class StartScreen {
             val png = File("target/screen-$screen.png")
             host.savePng(root, png)
             println("Saved ${png.absolutePath}")
+        } finally {
+            host.shutdown()
+        }
+    }
+
+    /** Sends the link as the VIEW intent that Android sends the launcher, and prints what it opens. */
+    private fun openLink(link: String) {
+        val host = AppHost().start()
+        try {
+            val activity = Robolectric.buildActivity(ScreenActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+            host.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+            println("Link $link opens: ${shadowOf(activity).nextStartedActivity?.dataString ?: "nothing"}")
         } finally {
             host.shutdown()
         }

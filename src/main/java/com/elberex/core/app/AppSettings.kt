@@ -14,6 +14,10 @@ class AppSettings @Inject constructor(@AppContext private val context: Context) 
     val baseUrl: String
         get() = preferences.getString(BASE_URL, null) ?: context.getString(R.string.base_url)
 
+    /** The platform's web address, where deep links lead. */
+    val webUrl: String
+        get() = preferences.getString(WEB_URL, null) ?: context.getString(R.string.web_url)
+
     val companyId: Int
         get() = preferences.getInt(COMPANY_ID, context.resources.getInteger(R.integer.company_id))
 
@@ -22,6 +26,7 @@ class AppSettings @Inject constructor(@AppContext private val context: Context) 
 
     companion object {
         const val BASE_URL = "base_url"
+        const val WEB_URL = "web_url"
         const val COMPANY_ID = "company_id"
         const val TEST_STRICT_MODE = "test_strict_mode"
     }

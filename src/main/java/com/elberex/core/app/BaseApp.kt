@@ -9,6 +9,8 @@ import com.elberex.core.di.annotations.TestStrictMode
 import com.elberex.core.screens.update_screen.services.AndroidUpdateContextInteractorService
 import com.elberex.core.screens.update_screen.services.UpdateContextInteractorService
 import com.elberex.core.services.analytics.AnalyticTracker
+import com.elberex.discover.services.DiscoverContextInteractorService
+import com.elberex.discover.services.IDiscoverContextInteractorService
 import com.elberex.screens.android.di.AppContext
 import com.elberex.stubs.LogAnalyticTracker
 import okhttp3.OkHttpClient
@@ -41,6 +43,7 @@ open class BaseApp : Application() {
         }
         bind(UpdateContextInteractorService::class.java, AndroidUpdateContextInteractorService::class.java)
         bind(AnalyticTracker::class.java, LogAnalyticTracker::class.java)
+        bind(IDiscoverContextInteractorService::class.java, DiscoverContextInteractorService::class.java)
     }
 
     companion object {

@@ -11,7 +11,10 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.elberex.core.di.CompanyIdProvider
 import com.elberex.core.services.configuration.ConfigurationManager
-import com.elberex.core.services.repository.EmitBuilder
+import com.elberex.core.parser.ApplicationState
+import com.elberex.core.parser.Url
+import com.elberex.core.screens.AndroidRouter
+import com.elberex.core.services.repository.MainThreadEmitBuilder
 import com.elberex.core.services.repository.runCoroutineWithEmitter
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.types.base.presenter.Presenter
@@ -20,7 +23,7 @@ import com.elberex.screens.types.base.view.AndroidView
 /**
  * The launcher activity: shows one screen at a time from a back stack. It opens the screen named
  * by the extra "screen", with the ScreenArguments of the extra "arguments", and fetches the
- * company's configuration.
+ * company's configuration; a VIEW intent's deep link is opened once the configuration is there.
  */
 class ScreenActivity : AppCompatActivity() {
     private class Opened(val presenter: Presenter<Any, Any, Any, Any?>, val view: AndroidView<Any?>, val content: View)
@@ -36,10 +39,24 @@ class ScreenActivity : AppCompatActivity() {
         val assembly = BaseApp.getApplication().assembly
         val configurationManager = assembly.getInstance(ConfigurationManager::class.java)
         val companyId = assembly.getInstance(CompanyIdProvider::class.java).get()
-        runCoroutineWithEmitter(EmitBuilder<Unit>().build()) { configurationManager.update(companyId) }
+        val deepLink = MainThreadEmitBuilder<Unit>().onCompleted { openDeepLink(intent, ApplicationState.KILLED_APP) }
+        runCoroutineWithEmitter(deepLink.build()) { configurationManager.update(companyId) }
         intent.getStringExtra(EXTRA_SCREEN)?.let {
             open(it, intent.getSerializableExtra(EXTRA_ARGUMENTS) as ScreenArguments?)
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openDeepLink(intent, if (resumed) ApplicationState.OPENED_APP else ApplicationState.MINIMIZED_APP)
+    }
+
+    /** Hands a VIEW intent's link to the converter registered for its first segment and opens what it gives. */
+    private fun openDeepLink(intent: Intent, state: ApplicationState) {
+        if (intent.action != Intent.ACTION_VIEW) return
+        val url = Url(intent.dataString ?: return)
+        val converter = Screens.urlConverters.firstOrNull { it.forType(url.pathSegments.firstOrNull()) } ?: return
+        converter.convertUrlOrDefault(url, state)?.let { AndroidRouter(this).openLink(it.stringUrl) }
     }
 
     @Suppress("UNCHECKED_CAST")

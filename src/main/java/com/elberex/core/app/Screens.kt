@@ -1,9 +1,11 @@
 package com.elberex.core.app
 
+import com.elberex.core.parser.UrlConverter
 import com.elberex.core.screens.AndroidRouter
 import com.elberex.core.screens.update_screen.UpdateAndroidView
 import com.elberex.core.screens.update_screen.UpdateInteractor
 import com.elberex.core.screens.update_screen.UpdatePresenter
+import com.elberex.learningprograms.deeplinks.LearningProgramUrlConverter
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 
@@ -18,6 +20,9 @@ class Screen(
 /** The screens this app holds, by name. */
 object Screens {
     const val UPDATE = "update"
+
+    /** The converters of deep links, each for the first segments of its module's links. */
+    val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
 
     val all: Map<String, Screen> = mapOf(
         UPDATE to Screen(UpdatePresenter::class.java, UpdateAndroidView::class.java, UpdateInteractor::class.java)

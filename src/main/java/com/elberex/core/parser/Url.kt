@@ -6,8 +6,8 @@ import java.util.regex.Pattern
 class Url(url: String) {
 
     companion object {
-        const val SCHEMA_PATTERN = ""
-        const val HOST_PATTERN = ""
+        const val SCHEMA_PATTERN = "^([a-zA-Z][a-zA-Z0-9+.-]*)://"
+        const val HOST_PATTERN = "^[a-zA-Z][a-zA-Z0-9+.-]*://([^/?#]*)"
     }
 
     var schema = ""
@@ -96,7 +96,7 @@ class Url(url: String) {
      * Возвращает true, если ссылка соответствует паттерну
      */
     fun like(like: String): Boolean {
-        val s = like.trim().split('/')
+        val s = like.trim().removePrefix("/").split('/')
 
         if (pathSegments.size < s.size) {
             return false

@@ -23,7 +23,7 @@ abstract class UrlConverter(val type: String) {
     /**
      * Выбирает, какой конвертер должен конвертировать ссылку
      */
-    open fun forType(segment: String) = segment == type
+    open fun forType(segment: String?) = segment == type
 
     fun convertUrlOrDefault(url: Url, state: ApplicationState): Url? {
         var urlConverted: Url? = null
