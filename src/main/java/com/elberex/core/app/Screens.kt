@@ -1,5 +1,6 @@
 package com.elberex.core.app
 
+import com.elberex.core.parser.UrlConverter
 import com.elberex.core.screens.AndroidRouter
 import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryAndroidView
 import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryInteractor
@@ -10,6 +11,7 @@ import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityPres
 import com.elberex.core.screens.update_screen.UpdateAndroidView
 import com.elberex.core.screens.update_screen.UpdateInteractor
 import com.elberex.core.screens.update_screen.UpdatePresenter
+import com.elberex.learningprograms.deeplinks.LearningProgramUrlConverter
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 
@@ -26,6 +28,9 @@ object Screens {
     const val UPDATE = "update"
     const val REWARDS_CATEGORY = "rewards_category"
     const val REWARDS_INFINITY = "rewards_infinity"
+
+    /** The converters of deep links, each for the first segments of its module's links. */
+    val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
 
     val all: Map<String, Screen> = mapOf(
         UPDATE to Screen(UpdatePresenter::class.java, UpdateAndroidView::class.java, UpdateInteractor::class.java),
