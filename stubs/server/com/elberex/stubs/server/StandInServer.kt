@@ -7,11 +7,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 class StandInServer {
     private val gson = Gson()
@@ -47,6 +52,8 @@ class StandInServer {
             path == "/api/favorites" -> favoritesOf(url.queryParameter("type"))
             path.startsWith("/api/favorites/") && request.method == "POST" ->
                 updateFavorites(path.removePrefix("/api/favorites/"), body(request))
+            path == "/api/info/catalog" -> infoCatalog(url.queryParameter("material_id")?.toIntOrNull())
+            path == "/api/links/adaptation" && request.method == "POST" -> withToken(body(request).get("url").asString)
             else -> notFound()
         }
     }
@@ -89,12 +96,44 @@ class StandInServer {
 
     private fun catalog() = data.getAsJsonObject("catalog")
 
+    /** The info category that holds the material, its files named by their URLs here. */
+    private fun infoCatalog(materialId: Int?): MockResponse {
+        val materials = { category: JsonObject ->
+            category.getAsJsonArray("subcategories").flatMap { it.asJsonObject.getAsJsonArray("materials") }.map { it.asJsonObject }
+        }
+        val category = data.getAsJsonArray("info").map { it.asJsonObject }
+            .firstOrNull { c -> materials(c).any { it.get("id").asInt == materialId } }?.deepCopy() ?: return notFound()
+        for (material in materials(category)) {
+            material.get("attachment")?.let { material.addProperty("attachment", server.url("/files/${it.asString}").toString()) }
+            material.get("image")?.let { image ->
+                material.add("image", JsonObject().apply {
+                    add("origin", JsonObject().apply { addProperty("url", server.url("/files/${image.asString}").toString()) })
+                })
+            }
+        }
+        return success(category)
+    }
+
+    /** The link with a new one-time token of the user. */
+    private fun withToken(link: String): MockResponse {
+        val token = java.util.UUID.randomUUID().toString()
+        return success(JsonPrimitive(link + (if ('?' in link) "&" else "?") + "token=" + token))
+    }
+
     /** A file's bytes are made from its name, as many as data.json gives it. */
     private fun file(name: String, headOnly: Boolean): MockResponse {
+        if (name.endsWith(".png")) return MockResponse().setBody(Buffer().write(image()))
         val size = data.getAsJsonObject("files").get(name)?.asLong ?: return notFound()
         if (headOnly) return MockResponse().setHeader("Content-Length", size)
         val seed = name.hashCode()
         return MockResponse().setBody(Buffer().write(ByteArray(size.toInt()) { (it * 31 + seed).toByte() }))
+    }
+
+    /** Images are one plain colour. */
+    private fun image(): ByteArray {
+        val image = BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = Color(0x5C8DD6); fillRect(0, 0, 320, 180) }
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun fileSize(name: String) = data.getAsJsonObject("files").get(name).asLong

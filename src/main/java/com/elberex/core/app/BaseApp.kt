@@ -9,6 +9,8 @@ import com.elberex.core.di.annotations.TestStrictMode
 import com.elberex.core.screens.update_screen.services.AndroidUpdateContextInteractorService
 import com.elberex.core.screens.update_screen.services.UpdateContextInteractorService
 import com.elberex.core.services.analytics.AnalyticTracker
+import com.elberex.info.services.InfoContextInteractorService
+import com.elberex.info.services.InfoContextInteractorServiceInterface
 import com.elberex.screens.android.di.AppContext
 import com.elberex.stubs.LogAnalyticTracker
 import okhttp3.OkHttpClient
@@ -41,6 +43,7 @@ open class BaseApp : Application() {
         }
         bind(UpdateContextInteractorService::class.java, AndroidUpdateContextInteractorService::class.java)
         bind(AnalyticTracker::class.java, LogAnalyticTracker::class.java)
+        bind(InfoContextInteractorServiceInterface::class.java, InfoContextInteractorService::class.java)
     }
 
     companion object {

@@ -26,9 +26,14 @@ open class AndroidRouter(protected val activity: ScreenActivity) : BaseRouter {
 
     override fun startUpdateApk(filename: String?) {
         filename ?: return
-        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", File(filename))
+        viewFile(File(filename), "application/vnd.android.package-archive")
+    }
+
+    /** Hands a file of the app to the app that views its type. */
+    protected fun viewFile(file: File, type: String) {
+        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", file)
         activity.startActivity(Intent(Intent.ACTION_VIEW)
-            .setDataAndType(uri, "application/vnd.android.package-archive")
+            .setDataAndType(uri, type)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 }

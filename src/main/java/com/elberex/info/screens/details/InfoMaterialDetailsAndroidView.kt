@@ -59,7 +59,7 @@ class InfoMaterialDetailsAndroidView @Inject constructor(
 
     override fun bindView(view: View) {
 
-        hideKeyboard(view)
+        hideKeyboard()
 
         // Puts the whole details tree on a hardware layer, so it is drawn off-screen and then
         // composited.

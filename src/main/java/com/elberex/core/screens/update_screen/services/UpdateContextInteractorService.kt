@@ -6,10 +6,10 @@ import android.provider.Settings
 import com.elberex.core.screens.update_screen.UpdateFileState
 import com.elberex.core.services.DownloadProgressListener
 import com.elberex.core.services.DownloadServiceConnection
+import com.elberex.core.services.FileDownloadable
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.downloadable.AndroidFileHandler
 import com.elberex.downloadable.DownloadStatus
-import com.elberex.downloadable.Downloadable
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.android.module.interactor.ContextInteractorService
 import javax.inject.Inject
@@ -22,14 +22,6 @@ interface UpdateContextInteractorService {
     fun getUpdateFileState(url: String?, size: Long): UpdateFileState
     fun registerDownloadProgressListener(progressListener: DownloadProgressListener?)
     fun unregisterDownloadProgressListener(progressListener: DownloadProgressListener?)
-}
-
-/** The APK of a build, as the download queue takes it. */
-data class ApkDownloadable(override val url: String, override val size: Long) : Downloadable {
-    override val id: Int get() = url.hashCode()
-    override val type: String get() = "apk"
-    override val innerContent: List<Downloadable>? get() = null
-    override fun neededForSizeCalculation() = true
 }
 
 /** Downloads the APK through the download service. */
@@ -52,12 +44,12 @@ class AndroidUpdateContextInteractorService @Inject constructor(
 
     override fun update(url: String?, fileSize: Long) {
         url ?: return
-        downloads.whenBound { it.downloadImmediately(ApkDownloadable(url, fileSize)) }
+        downloads.whenBound { it.downloadImmediately(FileDownloadable(url, fileSize, "apk")) }
     }
 
     override fun getUpdateFileState(url: String?, size: Long): UpdateFileState {
         url ?: return UpdateFileState(false, false, null)
-        val apk = ApkDownloadable(url, size)
+        val apk = FileDownloadable(url, size, "apk")
         val file = AndroidFileHandler.fileOf(context, apk)
         val status = downloads.binder?.getStatus(apk)
         return UpdateFileState(

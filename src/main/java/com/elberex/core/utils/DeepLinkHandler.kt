@@ -1,0 +1,4 @@
+package com.elberex.core.utils
+
+/** Opens the app's deep links found in texts. */
+class DeepLinkHandler
