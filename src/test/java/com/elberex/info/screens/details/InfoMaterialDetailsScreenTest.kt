@@ -87,6 +87,9 @@ class InfoMaterialDetailsScreenTest {
         assertTrue(viewDates.queryForId(12).date > 0)
         assertTrue(activity.findViewById<View>(R.id.is_new).isShown)
 
+        shadowOf(activity).clickMenuItem(R.id.favorite)
+        assertTrue(host.idleUntil { assembly.getInstance(FavoritesService::class.java).isFavorite(12, "info") })
+
         activity.findViewById<View>(R.id.material_button_pdf).performClick()
         assertTrue(host.idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
         val intent = shadowOf(activity).nextStartedActivity
