@@ -10,6 +10,7 @@ import com.elberex.core.app.Screens
 import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryScreenArguments
 import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityScreenArguments
 import com.elberex.core.screens.update_screen.UpdateArguments
+import com.elberex.info.screens.details.InfoMaterialDetailsArguments
 import com.elberex.screens.ScreenArguments
 import com.elberex.stubs.server.StandInServer
 import org.junit.Test
@@ -33,7 +34,8 @@ class StartScreen {
         Screens.REWARDS_INFINITY to { a ->
             RewardsInfinityScreenArguments(a["details"]?.toInt(), a["userId"]?.toLong(), a["isRating"] == "true",
                 a["managerId"]?.toInt(), a["isShowFab"] == "true", a["isBoss"] == "true", a["fromModuleName"])
-        }
+        },
+        Screens.INFO_MATERIAL to { a -> InfoMaterialDetailsArguments(a["id"]?.toInt() ?: 12) }
     )
 
     @Test

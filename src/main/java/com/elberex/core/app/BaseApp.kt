@@ -12,6 +12,8 @@ import com.elberex.core.screens.update_screen.services.UpdateContextInteractorSe
 import com.elberex.core.services.analytics.AnalyticTracker
 import com.elberex.discover.services.DiscoverContextInteractorService
 import com.elberex.discover.services.IDiscoverContextInteractorService
+import com.elberex.info.services.InfoContextInteractorService
+import com.elberex.info.services.InfoContextInteractorServiceInterface
 import com.elberex.screens.android.di.AppContext
 import com.elberex.stubs.LogAnalyticTracker
 import com.elberex.stubs.StandInUserStorage
@@ -47,6 +49,7 @@ open class BaseApp : Application() {
         bind(AnalyticTracker::class.java, LogAnalyticTracker::class.java)
         bind(UserStorage::class.java, StandInUserStorage::class.java)
         bind(IDiscoverContextInteractorService::class.java, DiscoverContextInteractorService::class.java)
+        bind(InfoContextInteractorServiceInterface::class.java, InfoContextInteractorService::class.java)
     }
 
     companion object {

@@ -12,6 +12,10 @@ import com.elberex.core.screens.update_screen.UpdateAndroidView
 import com.elberex.core.screens.update_screen.UpdateInteractor
 import com.elberex.core.screens.update_screen.UpdatePresenter
 import com.elberex.learningprograms.deeplinks.LearningProgramUrlConverter
+import com.elberex.info.InfoAndroidRouter
+import com.elberex.info.screens.details.InfoMaterialDetailsAndroidView
+import com.elberex.info.screens.details.InfoMaterialDetailsInteractor
+import com.elberex.info.screens.details.InfoMaterialDetailsPresenter
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 
@@ -26,6 +30,7 @@ class Screen(
 /** The screens this app holds, by name. */
 object Screens {
     const val UPDATE = "update"
+    const val INFO_MATERIAL = "info_material"
     const val REWARDS_CATEGORY = "rewards_category"
     const val REWARDS_INFINITY = "rewards_infinity"
 
@@ -37,6 +42,8 @@ object Screens {
         REWARDS_CATEGORY to Screen(RewardsCategoryPresenter::class.java, RewardsCategoryAndroidView::class.java,
             RewardsCategoryInteractor::class.java),
         REWARDS_INFINITY to Screen(RewardsInfinityPresenter::class.java, RewardsInfinityAndroidView::class.java,
-            RewardsInfinityInteractor::class.java)
+            RewardsInfinityInteractor::class.java),
+        INFO_MATERIAL to Screen(InfoMaterialDetailsPresenter::class.java, InfoMaterialDetailsAndroidView::class.java,
+            InfoMaterialDetailsInteractor::class.java, InfoAndroidRouter::class.java)
     )
 }
