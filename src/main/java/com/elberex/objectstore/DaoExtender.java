@@ -26,6 +26,11 @@ public class DaoExtender<K, T> {
         return dao;
     }
 
+    /** The row with this id, or null. */
+    public T getObject(K id) throws SQLException {
+        return dao.queryForId(id);
+    }
+
     public List<T> getList() throws SQLException {
         return dao.queryForAll();
     }

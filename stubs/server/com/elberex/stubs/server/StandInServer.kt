@@ -21,6 +21,7 @@ class StandInServer {
     }
 
     private val favorites = data.getAsJsonArray("favorites").map { it.asJsonObject }.toMutableList()
+    private val seenTests = mutableSetOf<Int>()
 
     /** The base URL that the app's setting base_url takes. */
     val baseUrl: String get() = server.url("/api/").toString()
@@ -47,6 +48,11 @@ class StandInServer {
             path == "/api/favorites" -> favoritesOf(url.queryParameter("type"))
             path.startsWith("/api/favorites/") && request.method == "POST" ->
                 updateFavorites(path.removePrefix("/api/favorites/"), body(request))
+            path == "/api/attestation" -> success(attestation())
+            path == "/api/attestation/tests/clear-is-new" && request.method == "POST" -> {
+                JsonParser.parseString(request.body.readUtf8()).asJsonArray.forEach { seenTests += it.asInt }
+                success(JsonObject())
+            }
             else -> notFound()
         }
     }
@@ -81,6 +87,33 @@ class StandInServer {
             }
         }
         return success(JsonObject())
+    }
+
+    /**
+     * The user's attestation: the tests the user has seen are new no more, favorites as the server
+     * holds them, images as files of this server.
+     */
+    private fun attestation(): JsonObject = data.getAsJsonObject("attestation").deepCopy().apply {
+        for (kind in listOf("tests", "interviews")) getAsJsonArray(kind).map { it.asJsonObject }.forEach { item ->
+            val id = item.get("id").asInt
+            if (kind == "tests") {
+                if (id in seenTests) item.addProperty("is_new", 0)
+                item.addProperty("isFavorite", if (id in favoriteIds("test")) 1 else 0)
+            }
+            item.getAsJsonArray("questions").map { it.asJsonObject }.forEach { question ->
+                question.remove("image")?.let { question.add("image", image(it.asString)) }
+                question.getAsJsonArray("options").map { it.asJsonObject }.forEach { option ->
+                    option.remove("image_answer")?.let { option.add("image_answer", image(it.asString)) }
+                }
+            }
+        }
+    }
+
+    private fun image(file: String) = JsonObject().apply {
+        add("origin", JsonObject().apply {
+            addProperty("url", server.url("/files/$file").toString())
+            addProperty("size", fileSize(file))
+        })
     }
 
     /** The favorites of this type that the server holds now, by id. */

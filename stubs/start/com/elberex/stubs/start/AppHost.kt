@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 class AppHost {
@@ -41,6 +44,17 @@ class AppHost {
 
     fun open(screen: String, arguments: ScreenArguments?): ActivityController<ScreenActivity> =
         Robolectric.buildActivity(ScreenActivity::class.java, ScreenActivity.intent(app, screen, arguments)).setup()
+
+    /** The device's network: its transport (NetworkCapabilities.TRANSPORT_*), or none when null. */
+    fun network(transport: Int?) {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        transport?.let {
+            shadowOf(capabilities).addTransportType(it)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
 
     /** Runs the main looper until the condition holds, for 20 seconds at the most. */
     fun idleUntil(condition: () -> Boolean): Boolean {

@@ -2,6 +2,8 @@
 // ("key=value,key=value"), prints the texts that it shows and saves a PNG of it under target/.
 package com.elberex.stubs.start
 
+import com.elberex.attestation.screens.interviews.details.InterviewDetailsArguments
+import com.elberex.attestation.screens.tests.details.TestDetailsArguments
 import com.elberex.core.app.Screens
 import com.elberex.core.screens.update_screen.UpdateArguments
 import com.elberex.screens.ScreenArguments
@@ -16,7 +18,9 @@ import java.io.File
 class StartScreen {
     /** Each screen's arguments from the command line's. */
     private val arguments: Map<String, (Map<String, String>) -> ScreenArguments?> = mapOf(
-        Screens.UPDATE to { _ -> UpdateArguments() }
+        Screens.UPDATE to { _ -> UpdateArguments() },
+        Screens.TEST_DETAILS to { args -> TestDetailsArguments(args["id"]?.toInt() ?: 7) },
+        Screens.INTERVIEW_DETAILS to { args -> InterviewDetailsArguments(args["id"]?.toInt() ?: 3) }
     )
 
     @Test

@@ -2,6 +2,10 @@ package com.elberex.core.app
 
 import android.app.Application
 import android.content.Context
+import com.elberex.attestation.data.services.AttestationContextInteractorService
+import com.elberex.attestation.data.services.AttestationRetrofitInteractorService
+import com.elberex.attestation.data.services.AttestationRetrofitInteractorServiceInterface
+import com.elberex.attestation.data.services.IAttestationContextInteractorService
 import com.elberex.core.di.annotations.BaseUrl
 import com.elberex.core.di.annotations.IsAppFromMarket
 import com.elberex.core.di.annotations.IsTablet
@@ -41,6 +45,8 @@ open class BaseApp : Application() {
         }
         bind(UpdateContextInteractorService::class.java, AndroidUpdateContextInteractorService::class.java)
         bind(AnalyticTracker::class.java, LogAnalyticTracker::class.java)
+        bind(AttestationRetrofitInteractorServiceInterface::class.java, AttestationRetrofitInteractorService::class.java)
+        bind(IAttestationContextInteractorService::class.java, AttestationContextInteractorService::class.java)
     }
 
     companion object {

@@ -21,6 +21,7 @@ import com.elberex.core.getModuleConfiguration
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.favorites.attestationInterviewFavorite
 import com.elberex.core.services.synchronization.EmptyUpdateListener
+import com.elberex.downloadable.Downloadable
 
 import javax.inject.Inject
 
@@ -56,7 +57,7 @@ class InterviewDetailsInteractor @Inject constructor(
      * The favorite flag is read from favoritesService under type "interview" on every call and
      * overrides the stored value.
      */
-    fun getInterview(id: Int): Interview = interviewProvider.getObject(id).apply {
+    fun getInterview(id: Int): Interview? = interviewProvider.getObject(id)?.apply {
         isFavorite = favoritesService.isFavorite(id, "interview")
     }
 
@@ -104,7 +105,7 @@ class InterviewDetailsInteractor @Inject constructor(
      */
     override fun getContentDownloadable(id: Int): TestDownloadable? {
         var size = 0L
-        val list = mutableListOf<Any>()
+        val list = mutableListOf<Downloadable>()
         val questions = interviewQuestionProvider.getQuestionsByInterviewID(id)
         questions?.forEach { question ->
             if (hasQuestionImageUrl(question)) {

@@ -24,7 +24,7 @@ import com.elberex.core.view.ElberexButton
 import com.elberex.core.view.image.ElberexImageView
 import javax.inject.Inject
 
-internal class TestDetailsAndroidView @Inject constructor(private val networkDialogWrapper: NetworkDialogWrapper,
+class TestDetailsAndroidView @Inject constructor(private val networkDialogWrapper: NetworkDialogWrapper,
                                                           private val deepLinkHandler: DeepLinkHandler,
                                                           private val handler: ElberexTimeHandler): BaseDetailsView<TestDetailsPresenter>() {
 

@@ -62,8 +62,8 @@ class TestDetailsInteractor @Inject constructor(
         return testStatisticProvider.getObject(id)
     }
 
-    fun getTest(id: Int): Test<*> {
-        val test = testsProvider.getObject(id)
+    fun getTest(id: Int): Test<*>? {
+        val test = testsProvider.getObject(id) ?: return null
         // The stored test does not carry favorite state, so it is read from the favorites service
         // under the "test" key on every load.
         test.isFavorite = favoritesService.isFavorite(id, "test")
@@ -152,11 +152,11 @@ class TestDetailsInteractor @Inject constructor(
         }
         return if (downloadable.isEmpty()) null else {
             TestDownloadable(
-                objId = id,
-                size = size,
-                name = testsProvider.getObject(id).name,
-                downloadables = downloadable,
-                allDownloadable = true
+                id = id,
+                sizeTest = size,
+                title = testsProvider.getObject(id).name,
+                content = downloadable,
+                isTest = true
             )
         }
     }
