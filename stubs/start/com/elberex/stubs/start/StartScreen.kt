@@ -6,6 +6,8 @@ package com.elberex.stubs.start
 import android.content.Intent
 import android.net.Uri
 import com.elberex.core.app.ScreenActivity
+import com.elberex.attestation.screens.interviews.details.InterviewDetailsArguments
+import com.elberex.attestation.screens.tests.details.TestDetailsArguments
 import com.elberex.core.app.Screens
 import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryScreenArguments
 import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityScreenArguments
@@ -35,7 +37,9 @@ class StartScreen {
             RewardsInfinityScreenArguments(a["details"]?.toInt(), a["userId"]?.toLong(), a["isRating"] == "true",
                 a["managerId"]?.toInt(), a["isShowFab"] == "true", a["isBoss"] == "true", a["fromModuleName"])
         },
-        Screens.INFO_MATERIAL to { a -> InfoMaterialDetailsArguments(a["id"]?.toInt() ?: 12) }
+        Screens.INFO_MATERIAL to { a -> InfoMaterialDetailsArguments(a["id"]?.toInt() ?: 12) },
+        Screens.TEST_DETAILS to { args -> TestDetailsArguments(args["id"]?.toInt() ?: 7) },
+        Screens.INTERVIEW_DETAILS to { args -> InterviewDetailsArguments(args["id"]?.toInt() ?: 3) }
     )
 
     @Test

@@ -3,6 +3,10 @@ package com.elberex.core.app
 import android.app.Application
 import android.content.Context
 import com.elberex.core.data.user.UserStorage
+import com.elberex.attestation.data.services.AttestationContextInteractorService
+import com.elberex.attestation.data.services.AttestationRetrofitInteractorService
+import com.elberex.attestation.data.services.AttestationRetrofitInteractorServiceInterface
+import com.elberex.attestation.data.services.IAttestationContextInteractorService
 import com.elberex.core.di.annotations.BaseUrl
 import com.elberex.core.di.annotations.IsAppFromMarket
 import com.elberex.core.di.annotations.IsTablet
@@ -50,6 +54,8 @@ open class BaseApp : Application() {
         bind(UserStorage::class.java, StandInUserStorage::class.java)
         bind(IDiscoverContextInteractorService::class.java, DiscoverContextInteractorService::class.java)
         bind(InfoContextInteractorServiceInterface::class.java, InfoContextInteractorService::class.java)
+        bind(AttestationRetrofitInteractorServiceInterface::class.java, AttestationRetrofitInteractorService::class.java)
+        bind(IAttestationContextInteractorService::class.java, AttestationContextInteractorService::class.java)
     }
 
     companion object {

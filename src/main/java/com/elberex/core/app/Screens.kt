@@ -1,6 +1,13 @@
 package com.elberex.core.app
 
 import com.elberex.core.parser.UrlConverter
+import com.elberex.attestation.AttestationAndroidRouter
+import com.elberex.attestation.screens.interviews.details.InterviewDetailsAndroidView
+import com.elberex.attestation.screens.interviews.details.InterviewDetailsInteractor
+import com.elberex.attestation.screens.interviews.details.InterviewDetailsPresenter
+import com.elberex.attestation.screens.tests.details.TestDetailsAndroidView
+import com.elberex.attestation.screens.tests.details.TestDetailsInteractor
+import com.elberex.attestation.screens.tests.details.TestDetailsPresenter
 import com.elberex.core.screens.AndroidRouter
 import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryAndroidView
 import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryInteractor
@@ -33,6 +40,8 @@ object Screens {
     const val INFO_MATERIAL = "info_material"
     const val REWARDS_CATEGORY = "rewards_category"
     const val REWARDS_INFINITY = "rewards_infinity"
+    const val TEST_DETAILS = "test_details"
+    const val INTERVIEW_DETAILS = "interview_details"
 
     /** The converters of deep links, each for the first segments of its module's links. */
     val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
@@ -44,6 +53,10 @@ object Screens {
         REWARDS_INFINITY to Screen(RewardsInfinityPresenter::class.java, RewardsInfinityAndroidView::class.java,
             RewardsInfinityInteractor::class.java),
         INFO_MATERIAL to Screen(InfoMaterialDetailsPresenter::class.java, InfoMaterialDetailsAndroidView::class.java,
-            InfoMaterialDetailsInteractor::class.java, InfoAndroidRouter::class.java)
+            InfoMaterialDetailsInteractor::class.java, InfoAndroidRouter::class.java),
+        TEST_DETAILS to Screen(TestDetailsPresenter::class.java, TestDetailsAndroidView::class.java,
+            TestDetailsInteractor::class.java, AttestationAndroidRouter::class.java),
+        INTERVIEW_DETAILS to Screen(InterviewDetailsPresenter::class.java, InterviewDetailsAndroidView::class.java,
+            InterviewDetailsInteractor::class.java, AttestationAndroidRouter::class.java)
     )
 }

@@ -1,4 +1,12 @@
 package com.elberex.core.utils
 
-/** Opens the app's deep links found in texts. */
-class DeepLinkHandler
+import android.text.method.LinkMovementMethod
+import android.widget.TextView
+
+/** Shows a text whose links open as the device opens links, deep links going to the app. */
+class DeepLinkHandler {
+    fun handle(view: TextView, text: CharSequence) {
+        view.text = text
+        view.movementMethod = LinkMovementMethod.getInstance()
+    }
+}

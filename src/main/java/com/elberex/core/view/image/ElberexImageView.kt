@@ -5,26 +5,30 @@ import android.graphics.BitmapFactory
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.elberex.commonresources.data.api.Image
+import com.elberex.core.R
 import com.elberex.core.app.BaseApp
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.Response
-import java.io.IOException
+import kotlin.concurrent.thread
 
-/** An image of the platform, loaded in the background; the layout's drawable shows until then. */
-class ElberexImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
-    fun setImage(image: Image?) {
-        val url = image?.origin?.url ?: return
-        BaseApp.getApplication().assembly.getInstance(OkHttpClient::class.java)
-            .newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {}
+/** Shows an image of the platform, fetched in the background; the placeholder until it comes. */
+class ElberexImageView(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
+    private var url: String? = null
 
-                override fun onResponse(call: Call, response: Response) {
-                    val bitmap = response.body()?.use { BitmapFactory.decodeStream(it.byteStream()) } ?: return
-                    post { setImageBitmap(bitmap) }
+    fun setImage(image: Image?) = setImage(image?.url)
+
+    fun setImage(url: String?) {
+        this.url = url
+        setImageResource(R.drawable.image_placeholder)
+        url ?: return
+        val client = BaseApp.getApplication().assembly.getInstance(OkHttpClient::class.java)
+        thread {
+            val bitmap = runCatching {
+                client.newCall(Request.Builder().url(url).build()).execute().use {
+                    BitmapFactory.decodeStream(it.body()!!.byteStream())
                 }
-            })
+            }.getOrNull() ?: return@thread
+            post { if (this.url == url) setImageBitmap(bitmap) }
+        }
     }
 }
