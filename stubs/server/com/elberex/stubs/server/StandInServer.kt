@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -47,6 +48,8 @@ class StandInServer {
             path == "/api/favorites" -> favoritesOf(url.queryParameter("type"))
             path.startsWith("/api/favorites/") && request.method == "POST" ->
                 updateFavorites(path.removePrefix("/api/favorites/"), body(request))
+            path == "/api/files/upload" && request.method == "POST" -> upload(request)
+            path.startsWith("/api/tasks/") -> task(path.removePrefix("/api/tasks/").split('/'), request)
             else -> notFound()
         }
     }
@@ -82,6 +85,96 @@ class StandInServer {
         }
         return success(JsonObject())
     }
+
+    private val tasks = data.getAsJsonArray("tasks").map { it.asJsonObject }
+    private val uploads = mutableMapOf<String, ByteArray>()
+
+    /** GET tasks/{id}; POST tasks/{id}/fields/{field}/check, tasks/{id}/answers, tasks/{id}/seen. */
+    private fun task(parts: List<String>, request: RecordedRequest): MockResponse {
+        val task = tasks.firstOrNull { it.get("id").asString == parts[0] } ?: return error(19001, "Task not found", null)
+        val answers = task.getAsJsonArray("answers")
+        return when (parts.getOrNull(1)) {
+            null -> success(task.deepCopy().apply {
+                addProperty("answers_limit_reached", if (answers.size() >= get("answers_limit").asInt) 1 else 0)
+            })
+            "seen" -> success(JsonPrimitive(1)).also { task.addProperty("is_new", 0) }
+            "fields" -> {
+                val field = fieldsOf(task).firstOrNull { it.get("id").asString == parts[2] }
+                    ?: return error(19002, "Field not found", null)
+                if (isValid(field, body(request).get("value")?.asString.orEmpty())) success(JsonPrimitive(1))
+                else error(19003, "Check the value", listOf(field.get("id").asInt))
+            }
+            "answers" -> sendAnswers(task, body(request).getAsJsonObject("answers"))
+            else -> notFound()
+        }
+    }
+
+    private fun fieldsOf(task: JsonObject) = task.getAsJsonArray("fields").map { it.asJsonObject }
+
+    private fun isValid(field: JsonObject, value: String): Boolean = when (field.get("type").asString) {
+        "number" -> value.toBigDecimalOrNull() != null
+        "phone" -> value.matches(Regex("\\+?[0-9 ()-]{5,20}"))
+        "email" -> value.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+        "image", "file" -> value in uploads
+        else -> field.get("pattern")?.asString?.let { value.matches(Regex(it)) } ?: true
+    }
+
+    /**
+     * Keeps the answers when every required field has one and each value passes its check; else
+     * names the fields at fault in the error's log (2012 when a file was not uploaded).
+     */
+    private fun sendAnswers(task: JsonObject, answers: JsonObject): MockResponse {
+        val list = task.getAsJsonArray("answers")
+        if (list.size() >= task.get("answers_limit").asInt) return error(19009, "The answers limit is reached", null)
+        val wrong = fieldsOf(task).filter { field ->
+            val answer = answers.getAsJsonObject(field.get("id").asString)
+            val value = answer?.get("value")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+            val options = answer?.getAsJsonArray("option_ids")?.size() ?: 0
+            if (value.isEmpty() && options == 0) field.get("is_required")?.asInt == 1
+            else value.isNotEmpty() && !isValid(field, value)
+        }.map { it.get("id").asInt }
+        if (wrong.isNotEmpty()) {
+            val files = fieldsOf(task).filter { it.get("id").asInt in wrong && it.get("type").asString in setOf("image", "file") }
+            return if (files.isNotEmpty()) error(2012, "The file was not uploaded", wrong) else error(19003, "Check the answers", wrong)
+        }
+        list.add(answers)
+        return success(JsonObject().apply {
+            add("task", JsonObject().apply {
+                add("id", task.get("id"))
+                add("name", task.get("name"))
+                addProperty("message", "Your answers were sent")
+            })
+        })
+    }
+
+    /** The answers sent to a task so far, in order. */
+    fun answersOf(taskId: Int): List<JsonObject> = synchronized(this) {
+        tasks.first { it.get("id").asInt == taskId }.getAsJsonArray("answers").map { it.asJsonObject }
+    }
+
+    /** Keeps the multipart body's file part and answers its token. */
+    private fun upload(request: RecordedRequest): MockResponse {
+        val boundary = request.getHeader("Content-Type")!!.substringAfter("boundary=")
+        val body = request.body.readString(Charsets.ISO_8859_1)
+        val part = body.split("--$boundary").first { "name=\"file\"" in it }
+        val bytes = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+        val token = "upload-${uploads.size + 1}"
+        uploads[token] = bytes
+        return success(JsonObject().apply { addProperty("token", token) })
+    }
+
+    /** The bytes uploaded under a token. */
+    fun uploaded(token: String): ByteArray? = synchronized(this) { uploads[token] }
+
+    private fun error(code: Int, message: String, log: List<Int>?) = MockResponse()
+        .setHeader("Content-Type", "application/json")
+        .setBody(gson.toJson(JsonObject().apply {
+            add("error", JsonObject().apply {
+                addProperty("code", code)
+                addProperty("message", message)
+                log?.let { add("log", gson.toJsonTree(it)) }
+            })
+        }))
 
     /** The favorites of this type that the server holds now, by id. */
     fun favoriteIds(type: String): List<Int> =

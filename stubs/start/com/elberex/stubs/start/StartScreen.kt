@@ -5,6 +5,7 @@ package com.elberex.stubs.start
 import com.elberex.core.app.Screens
 import com.elberex.core.screens.update_screen.UpdateArguments
 import com.elberex.screens.ScreenArguments
+import com.elberex.tasks.screens.process.TasksDetailsArguments
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +17,8 @@ import java.io.File
 class StartScreen {
     /** Each screen's arguments from the command line's. */
     private val arguments: Map<String, (Map<String, String>) -> ScreenArguments?> = mapOf(
-        Screens.UPDATE to { _ -> UpdateArguments() }
+        Screens.UPDATE to { _ -> UpdateArguments() },
+        Screens.TASK_PROCESS to { args -> TasksDetailsArguments(args["id"]?.toInt() ?: 42) }
     )
 
     @Test

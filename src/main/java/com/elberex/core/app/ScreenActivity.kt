@@ -113,6 +113,12 @@ class ScreenActivity : AppCompatActivity() {
         stack.lastOrNull()?.view?.onConfigurationChanged(newConfig)
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        stack.lastOrNull()?.view?.onActivityResult(requestCode, resultCode, data)
+    }
+
     private fun show(opened: Opened) {
         opened.presenter.showed()
         opened.view.showed()

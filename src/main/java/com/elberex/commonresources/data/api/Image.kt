@@ -6,5 +6,7 @@ import java.io.Serializable
 class Image(url: String? = null) : Serializable {
     var origin: Size? = url?.let { Size(it) }
 
+    fun hasAnySize() = origin?.url != null
+
     class Size(val url: String?) : Serializable
 }

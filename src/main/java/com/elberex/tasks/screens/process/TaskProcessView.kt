@@ -73,7 +73,7 @@ import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
  * Task process screen. It shows the description and form fields and handles file picking and
  * upload progress. It also hides the send button while the soft keyboard is open.
  */
-internal class TaskProcessView @Inject constructor(
+class TaskProcessView @Inject constructor(
         @IsTablet private val isTablet: Boolean,
         private val takeImageHelper: TakeImageHelper
 ) : BaseDetailsView<TaskProcessPresenter>(), KeyboardVisibilityEventListener {
@@ -272,9 +272,9 @@ internal class TaskProcessView @Inject constructor(
         }
     }
 
-    fun requestCameraPermissions(callback: (Boolean) -> Unit) =
+    fun requestCameraPermissions(callback: (String) -> Unit) =
             activity.requestPermissions(arrayOf(Manifest.permission.CAMERA)) {
-                callback(it)
+                if (it) takeImageHelper.scanBarcode(activity, callback)
             }
 
     fun setSendButtonEnabled() {
@@ -490,7 +490,7 @@ internal class TaskProcessView @Inject constructor(
 
     fun takeFileFromStorage() = takeImageHelper.takeFile(activity)
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // A null result from the helper means nothing reaches the presenter.
         takeImageHelper.getActivityResult(activity, requestCode, resultCode, data)?.toString()?.let { presenter.onTakePhoto(it) }

@@ -1,6 +1,7 @@
 package com.elberex.screens.types.base.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -116,5 +117,9 @@ public abstract class AndroidView<P> {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    /** A result that an activity started from this screen sent back. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -11,7 +11,7 @@ import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.components.ComponentHolder
 import com.elberex.tasks.R
 
-internal abstract class CommonFieldHolder(view: View) : ComponentHolder<ComponentData>(view) {
+abstract class CommonFieldHolder(view: View) : ComponentHolder<ComponentData>(view) {
     fun getTitle(): SpannableStringBuilder {
         val title = actualData.data[TitleComponent::class.java] as? TitleComponent
         val spannableBuilder = SpannableStringBuilder(title?.title)
