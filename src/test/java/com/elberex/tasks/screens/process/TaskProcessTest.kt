@@ -10,6 +10,7 @@ import android.text.InputType
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.ListView
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
@@ -114,6 +115,9 @@ class TaskProcessTest {
 
         send.performClick()
         assertTrue(host.idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        val upload = ShadowDialog.getLatestDialog()
+        assertEquals(100, upload.findViewById<ProgressBar>(R.id.upload_progress).progress)
+        assertFalse(upload.isShowing)
         val complete = shadowOf(activity).nextStartedActivity
         assertEquals("com.elberex.tasks.screens.complete.TaskCompleteActivity", complete.component!!.className)
         assertEquals(42, complete.getIntExtra("task_id", 0))
