@@ -36,6 +36,8 @@ class AppHost {
         server.start()
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
             .putString(AppSettings.BASE_URL, server.baseUrl).commit()
+        // The device is online, on Wi-Fi.
+        network(NetworkCapabilities.TRANSPORT_WIFI)
         val service = Robolectric.buildService(DownloadService::class.java).create().get()
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName(app, DownloadService::class.java), service.onBind(Intent()))

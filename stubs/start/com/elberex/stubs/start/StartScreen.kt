@@ -15,6 +15,7 @@ import com.elberex.core.screens.update_screen.UpdateArguments
 import com.elberex.info.screens.details.InfoMaterialDetailsArguments
 import com.elberex.screens.ScreenArguments
 import com.elberex.stubs.server.StandInServer
+import com.elberex.tasks.screens.process.TasksDetailsArguments
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,7 +40,8 @@ class StartScreen {
         },
         Screens.INFO_MATERIAL to { a -> InfoMaterialDetailsArguments(a["id"]?.toInt() ?: 12) },
         Screens.TEST_DETAILS to { args -> TestDetailsArguments(args["id"]?.toInt() ?: 7) },
-        Screens.INTERVIEW_DETAILS to { args -> InterviewDetailsArguments(args["id"]?.toInt() ?: 3) }
+        Screens.INTERVIEW_DETAILS to { args -> InterviewDetailsArguments(args["id"]?.toInt() ?: 3) },
+        Screens.TASK_PROCESS to { args -> TasksDetailsArguments(args["id"]?.toInt() ?: 42) }
     )
 
     @Test

@@ -25,6 +25,10 @@ import com.elberex.info.screens.details.InfoMaterialDetailsInteractor
 import com.elberex.info.screens.details.InfoMaterialDetailsPresenter
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
+import com.elberex.tasks.TasksRouter
+import com.elberex.tasks.screens.process.TaskProcessInteractor
+import com.elberex.tasks.screens.process.TaskProcessPresenter
+import com.elberex.tasks.screens.process.TaskProcessView
 
 /** The parts of a screen; the host activity builds each through the assembly. */
 class Screen(
@@ -42,6 +46,7 @@ object Screens {
     const val REWARDS_INFINITY = "rewards_infinity"
     const val TEST_DETAILS = "test_details"
     const val INTERVIEW_DETAILS = "interview_details"
+    const val TASK_PROCESS = "task_process"
 
     /** The converters of deep links, each for the first segments of its module's links. */
     val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
@@ -57,6 +62,8 @@ object Screens {
         TEST_DETAILS to Screen(TestDetailsPresenter::class.java, TestDetailsAndroidView::class.java,
             TestDetailsInteractor::class.java, AttestationAndroidRouter::class.java),
         INTERVIEW_DETAILS to Screen(InterviewDetailsPresenter::class.java, InterviewDetailsAndroidView::class.java,
-            InterviewDetailsInteractor::class.java, AttestationAndroidRouter::class.java)
+            InterviewDetailsInteractor::class.java, AttestationAndroidRouter::class.java),
+        TASK_PROCESS to Screen(TaskProcessPresenter::class.java, TaskProcessView::class.java, TaskProcessInteractor::class.java,
+            TasksRouter::class.java)
     )
 }

@@ -7,6 +7,8 @@ import java.io.Serializable
 class Image(url: String? = null) : Serializable, Downloadable {
     var origin: Size? = url?.let { Size(it) }
 
+    fun hasAnySize() = origin?.url != null
+
     class Size(val url: String?, val size: Long = 0) : Serializable
 
     override val id: Int get() = url.hashCode()
