@@ -21,6 +21,9 @@ class StandInServer {
     }
 
     private val favorites = data.getAsJsonArray("favorites").map { it.asJsonObject }.toMutableList()
+    private val programs = data.getAsJsonArray("learning_programs").map { it.asJsonObject }
+    private val statistics = programs.flatMap { it.getAsJsonArray("statistic") }.map { it.asJsonObject }
+        .associateBy { it.get("materialId").asInt }.toMutableMap()
 
     /** The base URL that the app's setting base_url takes. */
     val baseUrl: String get() = server.url("/api/").toString()
@@ -47,9 +50,67 @@ class StandInServer {
             path == "/api/favorites" -> favoritesOf(url.queryParameter("type"))
             path.startsWith("/api/favorites/") && request.method == "POST" ->
                 updateFavorites(path.removePrefix("/api/favorites/"), body(request))
+            path.startsWith("/api/learning-programs/materials/") && path.endsWith("/statistic") ->
+                addStatistic(path.split('/')[4].toInt(), body(request))
+            path == "/api/learning-programs/materials/scorm-data" -> success(gson.toJsonTree(
+                url.queryParameter("ids").orEmpty().split(',').mapNotNull { statistics[it.toIntOrNull()] }
+                    .map { mapOf("materialId" to it.get("materialId").asInt, "data" to it.get("data")?.takeIf { d -> !d.isJsonNull }?.asString) }))
+            path.startsWith("/api/learning-programs/") && path.endsWith("/rating") && request.method == "POST" ->
+                rate(path.split('/')[3].toInt(), body(request).get("rating").asInt)
+            path.startsWith("/api/learning-programs/") -> program(path.removePrefix("/api/learning-programs/").toIntOrNull())
             else -> notFound()
         }
     }
+
+    /** A program with the user's statistic of its materials, its files' paths made full URLs. */
+    private fun program(id: Int?): MockResponse {
+        val program = programs.firstOrNull { it.get("id").asInt == id }?.deepCopy() ?: return notFound()
+        val ids = program.getAsJsonArray("materials").map { it.asJsonObject.get("id").asInt }
+        program.add("statistic", gson.toJsonTree(ids.mapNotNull { statistics[it] }))
+        return success(withFullUrls(program))
+    }
+
+    private fun withFullUrls(json: JsonElement): JsonElement = when {
+        json.isJsonObject -> JsonObject().apply {
+            json.asJsonObject.entrySet().forEach { (key, value) ->
+                if (key == "url" && value.isJsonPrimitive && value.asString.startsWith("/files/")) addProperty(key, server.url(value.asString).toString())
+                else add(key, withFullUrls(value))
+            }
+        }
+        json.isJsonArray -> com.google.gson.JsonArray().apply { json.asJsonArray.forEach { add(withFullUrls(it)) } }
+        else -> json
+    }
+
+    /** Keeps the best progress; a finished material earns its scores. */
+    private fun addStatistic(materialId: Int, body: JsonObject): MockResponse {
+        val material = programs.flatMap { it.getAsJsonArray("materials") }.map { it.asJsonObject }
+            .firstOrNull { it.get("id").asInt == materialId } ?: return notFound()
+        val old = statistics[materialId]
+        val progress = maxOf(body.get("progress").asFloat, old?.get("progress")?.asFloat ?: 0f)
+        statistics[materialId] = JsonObject().apply {
+            addProperty("materialId", materialId)
+            addProperty("progress", progress)
+            addProperty("points", if (progress >= 100) material.get("scores")?.asInt ?: 0 else 0)
+            add("data", body.get("data")?.takeIf { !it.isJsonNull } ?: old?.get("data"))
+        }
+        return success(JsonObject())
+    }
+
+    /** The user's rating joins the program's reviews. */
+    private fun rate(id: Int, rating: Int): MockResponse {
+        val program = programs.firstOrNull { it.get("id").asInt == id } ?: return notFound()
+        val count = program.get("reviewsCount").asInt
+        program.addProperty("averageScore", (program.get("averageScore").asFloat * count + rating) / (count + 1))
+        program.addProperty("reviewsCount", count + 1)
+        program.addProperty("userRating", rating)
+        return success(JsonObject())
+    }
+
+    /** The user's statistic of a material that the server holds now. */
+    fun statistic(materialId: Int): JsonObject? = synchronized(this) { statistics[materialId] }
+
+    /** A program as the server holds it now. */
+    fun programOf(id: Int): JsonObject = synchronized(this) { programs.first { it.get("id").asInt == id } }
 
     private fun lastBuild(query: JsonObject): MockResponse {
         val build = data.getAsJsonArray("builds").map { it.asJsonObject }.lastOrNull {

@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 class AppHost {
@@ -36,7 +39,19 @@ class AppHost {
         val service = Robolectric.buildService(DownloadService::class.java).create().get()
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName(app, DownloadService::class.java), service.onBind(Intent()))
+        network(NetworkCapabilities.TRANSPORT_WIFI)
         return this
+    }
+
+    /** The device's network: a transport, or none for offline. */
+    fun network(transport: Int?) {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        transport?.let {
+            shadowOf(capabilities).addTransportType(it)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     fun open(screen: String, arguments: ScreenArguments?): ActivityController<ScreenActivity> =

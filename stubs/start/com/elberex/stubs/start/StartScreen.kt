@@ -4,6 +4,7 @@ package com.elberex.stubs.start
 
 import com.elberex.core.app.Screens
 import com.elberex.core.screens.update_screen.UpdateArguments
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsArguments
 import com.elberex.screens.ScreenArguments
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +17,8 @@ import java.io.File
 class StartScreen {
     /** Each screen's arguments from the command line's. */
     private val arguments: Map<String, (Map<String, String>) -> ScreenArguments?> = mapOf(
-        Screens.UPDATE to { _ -> UpdateArguments() }
+        Screens.UPDATE to { _ -> UpdateArguments() },
+        Screens.LEARNING_PROGRAM to { args -> LearningProgramDetailsArguments(args["id"]?.toInt() ?: 5) }
     )
 
     @Test

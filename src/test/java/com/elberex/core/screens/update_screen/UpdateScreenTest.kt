@@ -1,8 +1,6 @@
 package com.elberex.core.screens.update_screen
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
 import android.widget.Button
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,15 +36,7 @@ class UpdateScreenTest {
     @After
     fun stop() = host.shutdown()
 
-    private fun network(transport: Int?) {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        transport?.let {
-            shadowOf(capabilities).addTransportType(it)
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
+    private fun network(transport: Int?) = host.network(transport)
 
     /** Opens the screen as the host does, and waits for the last build to be fetched. */
     private fun openUpdate(): android.app.Activity {

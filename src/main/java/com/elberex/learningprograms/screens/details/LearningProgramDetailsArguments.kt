@@ -1,0 +1,5 @@
+package com.elberex.learningprograms.screens.details
+
+import com.elberex.screens.ScreenArguments
+
+class LearningProgramDetailsArguments(val id: Int) : ScreenArguments()
