@@ -6,11 +6,14 @@ import com.elberex.core.app.Screens
 import com.elberex.core.screens.update_screen.UpdateArguments
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArguments
 import com.elberex.screens.ScreenArguments
+import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,8 @@ class StartScreen {
         try {
             val activity = host.open(screen, arguments.getValue(screen)(args)).get()
             host.idleUntil { false.also { Thread.sleep(100) } }
+            // Runs what the screen posted for later, such as animations.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             val root = activity.window.decorView
             println("Screen $screen:")
             host.texts(root).forEach { println("  $it") }

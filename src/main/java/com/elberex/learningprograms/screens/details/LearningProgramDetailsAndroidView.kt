@@ -41,37 +41,30 @@ class LearningProgramDetailsAndroidView @Inject constructor(@IsTablet isTablet: 
     }
 
     override fun showDescription(description: String) {
-        descriptionText.visibility = View.VISIBLE
-        descriptionText.text = description
+        show(descriptionText, description)
         hideMoreAbout()
     }
 
-    override fun hideDescription() {
-        descriptionText.visibility = View.GONE
-    }
+    override fun hideDescription() = descriptionText.shown(false)
 
     override fun showMayEarnPoints(text: String) = show(mayEarnText, text)
 
-    override fun hideMayEarnPoints() {
-        mayEarnText.visibility = View.GONE
-    }
+    override fun hideMayEarnPoints() = mayEarnText.shown(false)
 
     override fun showReviewsCount(reviewsCount: Int) =
         show(reviewsText, context.resources.getQuantityString(R.plurals.lp_reviews_count, reviewsCount, reviewsCount))
 
     override fun hideReviewsCount() {
-        reviewsText.visibility = View.GONE
-        averageText.visibility = View.GONE
+        reviewsText.shown(false)
+        averageText.shown(false)
     }
 
     override fun showTakeTo(text: String) = show(takeToText, text)
 
-    override fun hideTakeTo() {
-        takeToText.visibility = View.GONE
-    }
+    override fun hideTakeTo() = takeToText.shown(false)
 
     override fun showTags(tags: List<ComponentData>) {
-        this.tags.visibility = View.VISIBLE
+        this.tags.shown(true)
         this.tags.removeAllViews()
         tags.forEach { tag ->
             this.tags.addView(TextView(context).apply {
@@ -81,34 +74,22 @@ class LearningProgramDetailsAndroidView @Inject constructor(@IsTablet isTablet: 
         }
     }
 
-    override fun hideTags() {
-        tags.visibility = View.GONE
-    }
+    override fun hideTags() = tags.shown(false)
 
     /** No image loader is bound: the placeholder of error stands in for the image. */
     override fun setImage(imageData: Image, error: Int) {
         image.setImageResource(error)
     }
 
-    override fun hideFlags() {
-        flags.visibility = View.GONE
-    }
+    override fun hideFlags() = flags.shown(false)
 
-    override fun showFlags() {
-        flags.visibility = View.VISIBLE
-    }
+    override fun showFlags() = flags.shown(true)
 
-    override fun showNecessarity() {
-        necessityText.visibility = View.VISIBLE
-    }
+    override fun showNecessarity() = necessityText.shown(true)
 
-    override fun hideNecessarity() {
-        necessityText.visibility = View.GONE
-    }
+    override fun hideNecessarity() = necessityText.shown(false)
 
-    override fun setChangeMark() {
-        changedText.visibility = View.VISIBLE
-    }
+    override fun setChangeMark() = changedText.shown(true)
 
     override fun setUserHasReview() {
         reviewsText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.lp_reviewed, 0)
@@ -116,13 +97,9 @@ class LearningProgramDetailsAndroidView @Inject constructor(@IsTablet isTablet: 
 
     override fun showAwerageScore(average: String) = show(averageText, context.getString(R.string.lp_average_score, average))
 
-    override fun showOffline() {
-        offlineText.visibility = View.VISIBLE
-    }
+    override fun showOffline() = offlineText.shown(true)
 
-    override fun hideOffline() {
-        offlineText.visibility = View.GONE
-    }
+    override fun hideOffline() = offlineText.shown(false)
 
     override fun disableReviewsField() {
         reviewsText.isEnabled = false
@@ -132,13 +109,9 @@ class LearningProgramDetailsAndroidView @Inject constructor(@IsTablet isTablet: 
         reviewsText.isEnabled = true
     }
 
-    override fun showContent() {
-        content.visibility = View.VISIBLE
-    }
+    override fun showContent() = content.shown(true)
 
-    override fun hideContent() {
-        content.visibility = View.GONE
-    }
+    override fun hideContent() = content.shown(false)
 
     override fun showMoreAbout() {
         descriptionText.maxLines = Int.MAX_VALUE
@@ -153,8 +126,12 @@ class LearningProgramDetailsAndroidView @Inject constructor(@IsTablet isTablet: 
     }
 
     private fun show(view: TextView, text: String) {
-        view.visibility = View.VISIBLE
+        view.shown(true)
         view.text = text
+    }
+
+    private fun View.shown(shown: Boolean) {
+        visibility = if (shown) View.VISIBLE else View.GONE
     }
 
     private companion object {

@@ -77,6 +77,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     }
 
     override fun hided() {
+        super.hided()
         interactor.removeListener(this)
         needReload()
     }
