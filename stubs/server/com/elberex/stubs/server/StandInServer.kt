@@ -106,9 +106,6 @@ class StandInServer {
         return success(JsonObject())
     }
 
-    /** The user's statistic of a material that the server holds now. */
-    fun statistic(materialId: Int): JsonObject? = synchronized(this) { statistics[materialId] }
-
     /** A program as the server holds it now. */
     fun programOf(id: Int): JsonObject = synchronized(this) { programs.first { it.get("id").asInt == id } }
 

@@ -29,14 +29,11 @@ class UpdateScreenTest {
     @Before
     fun start() {
         host.start()
-        network(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
     }
 
     @After
     fun stop() = host.shutdown()
-
-    private fun network(transport: Int?) = host.network(transport)
 
     /** Opens the screen as the host does, and waits for the last build to be fetched. */
     private fun openUpdate(): android.app.Activity {
@@ -70,7 +67,7 @@ class UpdateScreenTest {
     @Test
     fun offlineShowsTheNoInternetWarning() {
         val activity = openUpdate()
-        network(null)
+        host.network(null)
         click(activity)
         host.idleUntil { true }
         val snackbarText = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
@@ -81,7 +78,7 @@ class UpdateScreenTest {
     @Test
     fun mobileNetworkAsksFirstThenDownloads() {
         val activity = openUpdate()
-        network(NetworkCapabilities.TRANSPORT_CELLULAR)
+        host.network(NetworkCapabilities.TRANSPORT_CELLULAR)
         click(activity)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(com.elberex.core.R.string.update_mobile_network_dialog_text),

@@ -11,12 +11,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.elberex.core.app.BaseApp
 import com.elberex.core.app.Screens
+import com.elberex.core.services.DownloadServiceConnection
 import com.elberex.core.view.DownloadProgressView
 import com.elberex.core.view.DownloadProgressView.State
 import com.elberex.core.view.ElberexToolbar
 import com.elberex.learning_programs.R
 import com.elberex.learningprograms.LearningProgramsAndroidRouter.Companion.ACTION_PREFIX
+import com.elberex.learningprograms.data.beans.MaterialFile
 import com.elberex.stubs.start.AppHost
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.After
@@ -99,6 +102,9 @@ class LearningProgramDetailsTest {
 
     @Test
     fun downloadsTheProgramThroughItsStates() {
+        // A file the server lacks stays at the head of the queue, so the program waits behind it.
+        val ahead = MaterialFile(1, host.server.baseUrl.replace("/api/", "/files/missing.zip"), 1500)
+        BaseApp.getApplication().assembly.getInstance(DownloadServiceConnection::class.java).whenBound { it.addDownloadable(ahead) }
         val activity = open(5)
         val button = activity.findViewById<View>(R.id.download_container)
         button.performClick()
@@ -106,6 +112,10 @@ class LearningProgramDetailsTest {
         val qualities = dialog().listView
         assertEquals(2, qualities.adapter.count)
         qualities.performItemClick(null, 0, 0)
+        assertEquals(State.IN_QUEUE, state(activity))
+        button.performClick()
+        host.idleUntil { message() == activity.getString(R.string.common_download_in_queue_alert_text) }
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(host.idleUntil { state(activity) == State.DOWNLOADED })
         val files = File(activity.filesDir, "downloads")
         assertTrue(File(files, "pitch-sd.mp4").exists())
