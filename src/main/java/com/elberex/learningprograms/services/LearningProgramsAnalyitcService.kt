@@ -5,7 +5,7 @@ import javax.inject.Inject
 
 /** The learning programs' analytic events. */
 class LearningProgramsAnalyitcService @Inject constructor(private val tracker: AnalyticTracker) {
-    fun sendProgramOpenEvent(id: Int, name: String) = tracker.sendAction("Learning program open: $id $name")
+    fun sendProgramOpenEvent(id: Int) = tracker.sendAction("Learning program open: $id")
 
     fun sendHtmlOpenEvent() = tracker.sendAction("HTML material open")
 

@@ -80,7 +80,10 @@ class LearningProgramDetailsInteractor @Inject constructor(
 
     fun resume() = downloads.whenBound { it.start() }
 
-    fun addListener(listener: DownloadProgressListener) = downloads.addListener(listener)
+    fun addListener(listener: DownloadProgressListener, onBound: () -> Unit) {
+        downloads.addListener(listener)
+        downloads.whenBound { onBound() }
+    }
 
     fun removeListener(listener: DownloadProgressListener) = downloads.removeListener(listener)
 }

@@ -61,6 +61,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
         interactor.sync(arguments.id, MainThreadEmitBuilder<LearningProgram>()
             .onStart { view.fadeInProgress() }
             .onSuccess { _ -> onReceiveSuccess() }
+            // Without the server, the device's copy shows, if there is one.
             .onError { onReceiveSuccess() }
             .onCompleted { view.fadeOutProgress() }
             .build())
@@ -71,8 +72,14 @@ class LearningProgramDetailsPresenter @Inject constructor(
         super.onReceiveFailed()
     }
 
+    override fun viewCreated() {
+        super.viewCreated()
+        tracker.sendProgramOpenEvent(arguments.id)
+    }
+
+    /** The download's state is shown again once the download service is bound. */
     override fun showed() {
-        interactor.addListener(this)
+        interactor.addListener(this) { refreshDownloadState() }
         super.showed()
     }
 
@@ -90,7 +97,6 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private fun show(program: LearningProgram) {
         title = program.name
         downloadable = program.downloadable
-        tracker.sendProgramOpenEvent(program.id, program.name)
         view.setTitleHeader(program.name)
         program.description?.takeIf { it.isNotBlank() }?.let { view.showDescription(it) } ?: view.hideDescription()
         program.image?.let { view.setImage(it, R.drawable.lp_image_placeholder) }
