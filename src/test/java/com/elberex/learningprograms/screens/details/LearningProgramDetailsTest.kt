@@ -49,11 +49,11 @@ class LearningProgramDetailsTest {
 
     private fun open(id: Int): Activity {
         val activity = host.open(Screens.LEARNING_PROGRAM, LearningProgramDetailsArguments(id)).get()
-        host.idleUntil { activity.findViewById<TextView>(R.id.title).text.isNotEmpty() || shown(activity) }
+        host.idleUntil { activity.findViewById<TextView>(R.id.title).text.isNotEmpty() || title(activity) == "Nothing here" }
         return activity
     }
 
-    private fun shown(activity: Activity) = (activity as AppCompatActivity).supportActionBar!!.isShowing
+    private fun title(activity: Activity) = (activity as AppCompatActivity).supportActionBar!!.title
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -96,8 +96,8 @@ class LearningProgramDetailsTest {
         assertTrue(host.idleUntil { 5 in host.server.favoriteIds("learning_program") })
 
         val missing = open(99)
-        assertTrue(shown(missing))
-        assertEquals("Nothing here", (missing as AppCompatActivity).supportActionBar!!.title)
+        assertTrue((missing as AppCompatActivity).supportActionBar!!.isShowing)
+        assertEquals("Nothing here", title(missing))
     }
 
     @Test
