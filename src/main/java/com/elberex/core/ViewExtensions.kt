@@ -1,5 +1,6 @@
 package com.elberex.core
 
+import android.content.Context
 import android.content.res.Resources
 import android.text.Spanned
 import android.view.View
@@ -7,6 +8,7 @@ import androidx.annotation.PluralsRes
 import androidx.annotation.StringRes
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.elberex.screens.types.base.view.AndroidView
 
 /** Density-independent pixels in pixels, called on whatever view or holder is at hand. */
 @Suppress("unused")
@@ -26,3 +28,8 @@ fun RecyclerView.ViewHolder.quantityString(@PluralsRes id: Int, quantity: Int, v
     itemView.resources.getQuantityString(id, quantity, *args)
 
 fun String.toHtml(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+/** The view of this id in the screen's layout, looked up on first use. */
+fun <T : View> AndroidView<*>.bind(id: Int): Lazy<T> = lazy { root.findViewById<T>(id) }
+
+fun Context.string(id: Int, vararg args: Any?): String = getString(id, *args)

@@ -16,6 +16,8 @@ import com.elberex.info.screens.details.InfoMaterialDetailsArguments
 import com.elberex.screens.ScreenArguments
 import com.elberex.stubs.server.StandInServer
 import com.elberex.tasks.screens.process.TasksDetailsArguments
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsArguments
+import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +44,8 @@ class StartScreen {
         Screens.INFO_MATERIAL to { a -> InfoMaterialDetailsArguments(a["id"]?.toInt() ?: 12) },
         Screens.TEST_DETAILS to { args -> TestDetailsArguments(args["id"]?.toInt() ?: 7) },
         Screens.INTERVIEW_DETAILS to { args -> InterviewDetailsArguments(args["id"]?.toInt() ?: 3) },
-        Screens.TASK_PROCESS to { args -> TasksDetailsArguments(args["id"]?.toInt() ?: 42) }
+        Screens.TASK_PROCESS to { args -> TasksDetailsArguments(args["id"]?.toInt() ?: 42) },
+        Screens.LEARNING_PROGRAM to { args -> LearningProgramDetailsArguments(args["id"]?.toInt() ?: 5) }
     )
 
     @Test
@@ -54,6 +58,8 @@ class StartScreen {
         try {
             val activity = host.open(screen, arguments.getValue(screen)(args)).get()
             host.idleUntil { false.also { Thread.sleep(100) } }
+            // Runs what the screen posted for later, such as animations.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             val root = activity.window.decorView
             println("Screen $screen:")
             host.texts(root).forEach { println("  $it") }

@@ -23,6 +23,10 @@ import com.elberex.info.InfoAndroidRouter
 import com.elberex.info.screens.details.InfoMaterialDetailsAndroidView
 import com.elberex.info.screens.details.InfoMaterialDetailsInteractor
 import com.elberex.info.screens.details.InfoMaterialDetailsPresenter
+import com.elberex.learningprograms.LearningProgramsAndroidRouter
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsAndroidView
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsInteractor
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsPresenter
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 import com.elberex.tasks.TasksRouter
@@ -47,6 +51,7 @@ object Screens {
     const val TEST_DETAILS = "test_details"
     const val INTERVIEW_DETAILS = "interview_details"
     const val TASK_PROCESS = "task_process"
+    const val LEARNING_PROGRAM = "learning_program"
 
     /** The converters of deep links, each for the first segments of its module's links. */
     val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
@@ -64,6 +69,8 @@ object Screens {
         INTERVIEW_DETAILS to Screen(InterviewDetailsPresenter::class.java, InterviewDetailsAndroidView::class.java,
             InterviewDetailsInteractor::class.java, AttestationAndroidRouter::class.java),
         TASK_PROCESS to Screen(TaskProcessPresenter::class.java, TaskProcessView::class.java, TaskProcessInteractor::class.java,
-            TasksRouter::class.java)
+            TasksRouter::class.java),
+        LEARNING_PROGRAM to Screen(LearningProgramDetailsPresenter::class.java, LearningProgramDetailsAndroidView::class.java,
+            LearningProgramDetailsInteractor::class.java, LearningProgramsAndroidRouter::class.java)
     )
 }

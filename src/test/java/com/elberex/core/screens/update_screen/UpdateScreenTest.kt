@@ -29,7 +29,6 @@ class UpdateScreenTest {
     @Before
     fun start() {
         host.start()
-        network(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
     }
 
@@ -70,7 +69,7 @@ class UpdateScreenTest {
     @Test
     fun offlineShowsTheNoInternetWarning() {
         val activity = openUpdate()
-        network(null)
+        host.network(null)
         click(activity)
         host.idleUntil { true }
         val snackbarText = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
@@ -81,7 +80,7 @@ class UpdateScreenTest {
     @Test
     fun mobileNetworkAsksFirstThenDownloads() {
         val activity = openUpdate()
-        network(NetworkCapabilities.TRANSPORT_CELLULAR)
+        host.network(NetworkCapabilities.TRANSPORT_CELLULAR)
         click(activity)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(com.elberex.core.R.string.update_mobile_network_dialog_text),
