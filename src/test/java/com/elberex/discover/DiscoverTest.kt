@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.Certificate
+import com.elberex.core.screens.certificates.CertificateDaoProvider
 import com.elberex.core.services.network.NetworkStateListener
 import com.elberex.discover.data.beans.DiscoverBean
 import com.elberex.discover.data.beans.DiscoverCategoryBean
@@ -59,5 +61,10 @@ class DiscoverTest {
         dao(DiscoverIsNewBean::class.java).create(DiscoverIsNewBean().apply { id = 1; isNew = true })
         assertEquals("Welcome", dao(DiscoverBean::class.java).queryForEq("categoryId", 2).single().name)
         assertTrue(dao(DiscoverIsNewBean::class.java).queryForId(1).isNew)
+
+        // The certificates store, which no sync fills, holds its rows too.
+        val certificates = BaseApp.getApplication().assembly.getInstance(CertificateDaoProvider::class.java)
+        certificates.getDao<Dao<Certificate, Int>, Certificate>(Certificate::class.java).create(Certificate().apply { id = 3; receivingDate = 1700000000 })
+        assertEquals(1700000000L, certificates.getDao<Dao<Certificate, Int>, Certificate>(Certificate::class.java).queryForId(3).receivingDate)
     }
 }
