@@ -196,6 +196,7 @@ public class AndroidFileHandler implements FileStorageHandler {
                 }
                 if (!cancelled) {
                     cancelled = true;
+                    current = null;
                     post(listener -> listener.onComplete(downloadable));
                 }
             } catch (IOException e) {

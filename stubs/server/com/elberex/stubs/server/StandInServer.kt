@@ -79,6 +79,7 @@ class StandInServer {
                     .map { mapOf("materialId" to it.get("materialId").asInt, "data" to it.get("data")?.takeIf { d -> !d.isJsonNull }?.asString) }))
             path.startsWith("/api/learning-programs/") && path.endsWith("/rating") && request.method == "POST" ->
                 rate(path.split('/')[3].toInt(), body(request).get("rating").asInt)
+            path == "/api/trainings" -> success(withFullUrls(data.getAsJsonArray("trainings")))
             path.startsWith("/api/learning-programs/") -> program(path.removePrefix("/api/learning-programs/").toIntOrNull())
             else -> notFound()
         }

@@ -8,6 +8,7 @@ import android.net.Uri
 import com.elberex.core.app.ScreenActivity
 import com.elberex.attestation.screens.interviews.details.InterviewDetailsArguments
 import com.elberex.attestation.screens.tests.details.TestDetailsArguments
+import com.elberex.core.app.BaseApp
 import com.elberex.core.app.Screens
 import com.elberex.core.screens.rewards_cmn.rewards_category.RewardsCategoryScreenArguments
 import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityScreenArguments
@@ -17,6 +18,8 @@ import com.elberex.screens.ScreenArguments
 import com.elberex.stubs.server.StandInServer
 import com.elberex.tasks.screens.process.TasksDetailsArguments
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArguments
+import com.elberex.learningprograms.services.LearningProgramsService
+import kotlinx.coroutines.runBlocking
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +48,13 @@ class StartScreen {
         Screens.TEST_DETAILS to { args -> TestDetailsArguments(args["id"]?.toInt() ?: 7) },
         Screens.INTERVIEW_DETAILS to { args -> InterviewDetailsArguments(args["id"]?.toInt() ?: 3) },
         Screens.TASK_PROCESS to { args -> TasksDetailsArguments(args["id"]?.toInt() ?: 42) },
-        Screens.LEARNING_PROGRAM to { args -> LearningProgramDetailsArguments(args["id"]?.toInt() ?: 5) }
+        Screens.LEARNING_PROGRAM to { args -> LearningProgramDetailsArguments(args["id"]?.toInt() ?: 5) },
+        // The programs the user opened before, so the device keeps them.
+        Screens.PROFILE_DOWNLOADS to { args ->
+            val service = BaseApp.getApplication().assembly.getInstance(LearningProgramsService::class.java)
+            runBlocking { (args["programs"] ?: "5+6").split('+').forEach { service.sync(it.toInt()) } }
+            null
+        }
     )
 
     @Test

@@ -18,6 +18,8 @@ import com.elberex.discover.services.DiscoverContextInteractorService
 import com.elberex.discover.services.IDiscoverContextInteractorService
 import com.elberex.info.services.InfoContextInteractorService
 import com.elberex.info.services.InfoContextInteractorServiceInterface
+import com.elberex.profile.utils.IProfileInteractorContextService
+import com.elberex.profile.utils.ProfileInteractorContextService
 import com.elberex.screens.android.di.AppContext
 import com.elberex.stubs.LogAnalyticTracker
 import com.elberex.stubs.StandInUserStorage
@@ -56,6 +58,7 @@ open class BaseApp : Application() {
         bind(InfoContextInteractorServiceInterface::class.java, InfoContextInteractorService::class.java)
         bind(AttestationRetrofitInteractorServiceInterface::class.java, AttestationRetrofitInteractorService::class.java)
         bind(IAttestationContextInteractorService::class.java, AttestationContextInteractorService::class.java)
+        bind(IProfileInteractorContextService::class.java, ProfileInteractorContextService::class.java)
     }
 
     companion object {

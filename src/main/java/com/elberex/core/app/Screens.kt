@@ -27,6 +27,9 @@ import com.elberex.learningprograms.LearningProgramsAndroidRouter
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsAndroidView
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsInteractor
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsPresenter
+import com.elberex.profile.screens.downloads.DownloadsInteractor
+import com.elberex.profile.screens.downloads.DownloadsPresenter
+import com.elberex.profile.screens.downloads.DownloadsView
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 import com.elberex.tasks.TasksRouter
@@ -52,6 +55,7 @@ object Screens {
     const val INTERVIEW_DETAILS = "interview_details"
     const val TASK_PROCESS = "task_process"
     const val LEARNING_PROGRAM = "learning_program"
+    const val PROFILE_DOWNLOADS = "profile_downloads"
 
     /** The converters of deep links, each for the first segments of its module's links. */
     val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
@@ -71,6 +75,7 @@ object Screens {
         TASK_PROCESS to Screen(TaskProcessPresenter::class.java, TaskProcessView::class.java, TaskProcessInteractor::class.java,
             TasksRouter::class.java),
         LEARNING_PROGRAM to Screen(LearningProgramDetailsPresenter::class.java, LearningProgramDetailsAndroidView::class.java,
-            LearningProgramDetailsInteractor::class.java, LearningProgramsAndroidRouter::class.java)
+            LearningProgramDetailsInteractor::class.java, LearningProgramsAndroidRouter::class.java),
+        PROFILE_DOWNLOADS to Screen(DownloadsPresenter::class.java, DownloadsView::class.java, DownloadsInteractor::class.java)
     )
 }
