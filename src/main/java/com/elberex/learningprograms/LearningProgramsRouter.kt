@@ -2,11 +2,18 @@ package com.elberex.learningprograms
 
 import android.content.Intent
 import android.net.Uri
+import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.ScreenActivity
+import com.elberex.core.app.Screens
+import com.elberex.core.screens.presentation.html.HtmlArguments
+import com.elberex.core.screens.presentation.scorm.ScormArguments
 import com.elberex.core.screens.AndroidRouter
 import com.elberex.core.screens.BaseRouter
 import com.elberex.downloadable.DownloadStatus
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsPresenter
+import com.elberex.learningprograms.screens.longread.LongreadScreenArguments
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsArguments
+import com.elberex.screens.ResultScreenArguments
 
 interface LearningProgramsRouter : BaseRouter {
     fun startHtmlScreen(title: String, url: String, status: DownloadStatus, callback: () -> Unit)
@@ -22,11 +29,18 @@ interface LearningProgramsRouter : BaseRouter {
     fun startTestResults(programId: Int, testId: Int, name: String?)
 
     fun startVideo(url: String)
+
+    fun startLongreadContentsScreen(id: Int, uuid: String)
+
+    fun startFullImageScreen(image: Image)
+
+    /** Closes this screen, handing the result to the one below. */
+    fun back(result: ResultScreenArguments)
 }
 
 /**
- * The HTML, SCORM and longread screens, the test and the not-available screen are not held here:
- * each route sends the intent that its screen is started with.
+ * The test, the not-available and the full image screens are not held here: each route sends the
+ * intent that its screen is started with.
  */
 class LearningProgramsAndroidRouter(activity: ScreenActivity) : AndroidRouter(activity), LearningProgramsRouter {
     private fun send(screen: String, vararg extras: Pair<String, Any?>) {
@@ -36,13 +50,20 @@ class LearningProgramsAndroidRouter(activity: ScreenActivity) : AndroidRouter(ac
     }
 
     override fun startHtmlScreen(title: String, url: String, status: DownloadStatus, callback: () -> Unit) =
-        send("HTML", "title" to title, "url" to url, "status" to status)
+        open(Screens.HTML, HtmlArguments(url, title, callback, status))
 
     override fun startScormScreen(title: String, url: String, data: String, callback: (String) -> Unit) =
-        send("SCORM", "title" to title, "url" to url, "data" to data)
+        open(Screens.SCORM, ScormArguments(url, title, data.ifEmpty { null }, callback))
 
     override fun startLongreadScreen(id: Int, title: String, status: DownloadStatus) =
-        send("LONGREAD", "id" to id, "title" to title, "status" to status)
+        open(Screens.LONGREAD, LongreadScreenArguments(id, title, status))
+
+    override fun startLongreadContentsScreen(id: Int, uuid: String) =
+        open(Screens.LONGREAD_CONTENTS, LongreadContentsArguments(id, uuid))
+
+    override fun startFullImageScreen(image: Image) = send("FULL_IMAGE", "url" to image.url)
+
+    override fun back(result: ResultScreenArguments) = activity.back(result)
 
     override fun startMaterialNotAvailableScreen(isMaterial: Boolean, presenter: LearningProgramDetailsPresenter, id: Int) =
         send("MATERIAL_NOT_AVAILABLE", "is_material" to isMaterial, "id" to id)

@@ -22,7 +22,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.app.Screens
 import com.elberex.core.data.common.TestSettings
 import com.elberex.core.data.common.dto.TestSettingDto
-import com.elberex.core.screens.update_screen.services.ApkDownloadable
+import com.elberex.core.services.FileDownloadable
 import com.elberex.core.services.DownloadServiceConnection
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.time.ElberexTimeHandler
@@ -192,7 +192,7 @@ class AttestationDetailsTest {
         assertEquals(app.getString(R.string.tests_content_download_button), button.text)
         assertTrue(host.idleUntil { files.none { it.exists() } })
 
-        val apk = ApkDownloadable(host.server.baseUrl.replace("/api/", "/files/elberex-9.5.0.apk"), 48000)
+        val apk = FileDownloadable(host.server.baseUrl.replace("/api/", "/files/elberex-9.5.0.apk"), 48000, "apk")
         connection.whenBound { it.addDownloadable(apk) }
         button.performClick()
         assertEquals(app.getString(R.string.common_download_status_queue), button.text)

@@ -17,6 +17,8 @@ import okio.Buffer
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import javax.imageio.ImageIO
 
 class StandInServer {
@@ -72,6 +74,8 @@ class StandInServer {
             }
             path == "/api/files/upload" && request.method == "POST" -> upload(request)
             path.startsWith("/api/tasks/") -> task(path.removePrefix("/api/tasks/").split('/'), request)
+            path.startsWith("/api/learning-programs/materials/") && path.endsWith("/longread") ->
+                longread(path.split('/')[4].toInt(), request)
             path.startsWith("/api/learning-programs/materials/") && path.endsWith("/statistic") ->
                 addStatistic(path.split('/')[4].toInt(), body(request))
             path == "/api/learning-programs/materials/scorm-data" -> success(gson.toJsonTree(
@@ -117,6 +121,30 @@ class StandInServer {
         }
         return success(JsonObject())
     }
+
+    private val longreads = data.getAsJsonObject("longreads")
+
+    /**
+     * GET: the pages with the user's percent of each. POST: a page's percent (the best is kept, and the
+     * material's progress is the share of pages read through), the last watched page, a visit's duration.
+     */
+    private fun longread(id: Int, request: RecordedRequest): MockResponse {
+        val longread = longreads.getAsJsonObject(id.toString()) ?: return notFound()
+        if (request.method != "POST") return success(withFullUrls(longread))
+        val body = body(request)
+        val pages = longread.getAsJsonArray("pages").map { it.asJsonObject }
+        body.get("page")?.let { uuid -> pages.firstOrNull { it.get("uuid") == uuid } }?.let { page ->
+            page.addProperty("percent", maxOf(page.get("percent")?.asInt ?: 0, body.get("percent").asInt))
+            val read = pages.count { (it.get("percent")?.asInt ?: 0) >= 100 }
+            addStatistic(id, JsonObject().apply { addProperty("progress", read * 100f / pages.size) })
+        }
+        body.get("last_page")?.let { longread.add("last_page", it) }
+        body.get("duration")?.let { longread.add("duration", it) }
+        return success(JsonObject())
+    }
+
+    /** A longread as the server holds it now. */
+    fun longreadOf(id: Int): JsonObject = synchronized(this) { longreads.getAsJsonObject(id.toString()) }
 
     /** The user's rating joins the program's reviews. */
     private fun rate(id: Int, rating: Int): MockResponse {
@@ -319,11 +347,20 @@ class StandInServer {
     /** A file's bytes are made from its name, as many as data.json gives it. */
     private fun file(name: String, headOnly: Boolean): MockResponse {
         if (name.endsWith(".png")) return MockResponse().setBody(Buffer().write(image()))
+        // A web package: its index.html, or its zip.
+        data.getAsJsonObject("packages").get(name.substringBefore('/').removeSuffix(".zip"))?.asString?.let { page ->
+            if (name.endsWith("/index.html")) return MockResponse().setHeader("Content-Type", "text/html").setBody(page)
+            if (name.endsWith(".zip") && !headOnly) return MockResponse().setBody(Buffer().write(zip(page)))
+        }
         val size = data.getAsJsonObject("files").get(name)?.asLong ?: return notFound()
         if (headOnly) return MockResponse().setHeader("Content-Length", size)
         val seed = name.hashCode()
         return MockResponse().setBody(Buffer().write(ByteArray(size.toInt()) { (it * 31 + seed).toByte() }))
     }
+
+    private fun zip(page: String): ByteArray = ByteArrayOutputStream().also { bytes ->
+        ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("index.html")); it.write(page.toByteArray()) }
+    }.toByteArray()
 
     /** Images are one plain colour. */
     private fun image(): ByteArray {

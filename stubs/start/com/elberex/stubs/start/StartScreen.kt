@@ -18,6 +18,16 @@ import com.elberex.stubs.server.StandInServer
 import com.elberex.tasks.screens.process.TasksDetailsArguments
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArguments
 import android.os.Looper
+import android.webkit.WebView
+import com.elberex.core.app.BaseApp
+import com.elberex.core.screens.presentation.html.HtmlArguments
+import com.elberex.core.screens.presentation.scorm.ScormArguments
+import com.elberex.downloadable.DownloadStatus
+import com.elberex.learningprograms.screens.longread.LongreadInteractor
+import com.elberex.learningprograms.screens.longread.LongreadScreenArguments
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsArguments
+import com.elberex.learningprograms.services.LearningProgramsService
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,8 +55,25 @@ class StartScreen {
         Screens.TEST_DETAILS to { args -> TestDetailsArguments(args["id"]?.toInt() ?: 7) },
         Screens.INTERVIEW_DETAILS to { args -> InterviewDetailsArguments(args["id"]?.toInt() ?: 3) },
         Screens.TASK_PROCESS to { args -> TasksDetailsArguments(args["id"]?.toInt() ?: 42) },
-        Screens.LEARNING_PROGRAM to { args -> LearningProgramDetailsArguments(args["id"]?.toInt() ?: 5) }
+        Screens.LEARNING_PROGRAM to { args -> LearningProgramDetailsArguments(args["id"]?.toInt() ?: 5) },
+        Screens.HTML to { a -> HtmlArguments(files + (a["file"] ?: "sales-welcome.zip"), a["title"] ?: "Welcome", {}) },
+        Screens.SCORM to { a ->
+            ScormArguments(files + (a["file"] ?: "sales-negotiation.zip"), a["title"] ?: "Negotiation course", a["data"], {})
+        },
+        Screens.LONGREAD to { a -> LongreadScreenArguments(a["id"]?.toInt() ?: 54, a["title"] ?: "Sales handbook", DownloadStatus.NONE) },
+        // The contents read the device's program, so program 5 and its longread's pages are fetched first.
+        Screens.LONGREAD_CONTENTS to { a ->
+            val assembly = BaseApp.getApplication().assembly
+            runBlocking {
+                assembly.getInstance(LearningProgramsService::class.java).sync(5)
+                assembly.getInstance(LongreadInteractor::class.java).loadPages(54)
+            }
+            LongreadContentsArguments(54, a["uuid"] ?: "p2")
+        }
     )
+
+    private val host = AppHost()
+    private val files get() = host.server.baseUrl.replace("/api/", "/files/")
 
     @Test
     fun start() {
@@ -54,7 +81,7 @@ class StartScreen {
         val screen = System.getProperty("screen") ?: Screens.UPDATE
         val args = System.getProperty("args").orEmpty().split(',').filter { '=' in it }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
-        val host = AppHost().start()
+        host.start()
         try {
             val activity = host.open(screen, arguments.getValue(screen)(args)).get()
             host.idleUntil { false.also { Thread.sleep(100) } }
@@ -63,6 +90,7 @@ class StartScreen {
             val root = activity.window.decorView
             println("Screen $screen:")
             host.texts(root).forEach { println("  $it") }
+            activity.findViewById<WebView?>(com.elberex.core.R.id.web_layout)?.let { println("  Web page ${shadowOf(it).lastLoadedUrl}") }
             val png = File("target/screen-$screen.png")
             host.savePng(root, png)
             println("Saved ${png.absolutePath}")

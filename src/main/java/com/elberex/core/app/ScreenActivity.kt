@@ -16,7 +16,9 @@ import com.elberex.core.parser.Url
 import com.elberex.core.screens.AndroidRouter
 import com.elberex.core.services.repository.MainThreadEmitBuilder
 import com.elberex.core.services.repository.runCoroutineWithEmitter
+import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.ScreenArguments
+import com.elberex.screens.android.screen.list.ListPresenter
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 
@@ -26,7 +28,10 @@ import com.elberex.screens.types.base.view.AndroidView
  * company's configuration; a VIEW intent's deep link is opened once the configuration is there.
  */
 class ScreenActivity : AppCompatActivity() {
-    private class Opened(val presenter: Presenter<Any, Any, Any, Any?>, val view: AndroidView<Any?>, val content: View)
+    private class Opened(val presenter: Presenter<Any, Any, Any, Any?>, val view: AndroidView<Any?>, val content: View) {
+        /** The action bar's shown state and title while a screen above is open. */
+        var bar: Pair<Boolean, CharSequence?>? = null
+    }
 
     private val stack = ArrayDeque<Opened>()
     private lateinit var container: FrameLayout
@@ -64,8 +69,10 @@ class ScreenActivity : AppCompatActivity() {
         val screen = Screens.all[name] ?: throw IllegalArgumentException("No screen $name")
         stack.lastOrNull()?.let {
             hide(it)
+            it.bar = supportActionBar?.let { bar -> bar.isShowing to bar.title }
             container.removeView(it.content)
         }
+        supportActionBar?.show()
         val assembly = BaseApp.getApplication().assembly
         val presenter = assembly.newInstance(screen.presenter) as Presenter<Any, Any, Any, Any?>
         val view = assembly.newInstance(screen.view) as AndroidView<Any?>
@@ -82,8 +89,8 @@ class ScreenActivity : AppCompatActivity() {
         invalidateOptionsMenu()
     }
 
-    /** Closes the screen on top; the last one closes the activity. */
-    fun back() {
+    /** Closes the screen on top, handing the result to the one below; the last one closes the activity. */
+    fun back(result: ResultScreenArguments? = null) {
         val top = stack.removeLastOrNull() ?: return finish()
         if (resumed) hide(top)
         top.presenter.destroy()
@@ -91,6 +98,8 @@ class ScreenActivity : AppCompatActivity() {
         container.removeView(top.content)
         val previous = stack.lastOrNull() ?: return finish()
         container.addView(previous.content)
+        previous.bar?.let { (shown, title) -> supportActionBar?.apply { this.title = title; if (shown) show() else hide() } }
+        result?.let { (previous.presenter as? ListPresenter<*, *, *, *>)?.setResultArguments(it) }
         if (resumed) show(previous)
         invalidateOptionsMenu()
     }
@@ -108,7 +117,9 @@ class ScreenActivity : AppCompatActivity() {
     }
 
     @Deprecated("Deprecated in Java")
-    override fun onBackPressed() = back()
+    override fun onBackPressed() {
+        if (stack.lastOrNull()?.view?.onBackPressed() != true) back()
+    }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val top = stack.lastOrNull() ?: return false

@@ -27,6 +27,17 @@ import com.elberex.learningprograms.LearningProgramsAndroidRouter
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsAndroidView
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsInteractor
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsPresenter
+import com.elberex.core.screens.presentation.PresentationInteractor
+import com.elberex.core.screens.presentation.html.HtmlAndroidView
+import com.elberex.core.screens.presentation.html.HtmlPresenter
+import com.elberex.core.screens.presentation.scorm.ScormAndroidView
+import com.elberex.core.screens.presentation.scorm.ScormPresenter
+import com.elberex.learningprograms.screens.longread.LongreadInteractor
+import com.elberex.learningprograms.screens.longread.LongreadPresenter
+import com.elberex.learningprograms.screens.longread.LongreadView
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsInteractor
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsPresenter
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsView
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 import com.elberex.tasks.TasksRouter
@@ -52,6 +63,10 @@ object Screens {
     const val INTERVIEW_DETAILS = "interview_details"
     const val TASK_PROCESS = "task_process"
     const val LEARNING_PROGRAM = "learning_program"
+    const val HTML = "html"
+    const val SCORM = "scorm"
+    const val LONGREAD = "longread"
+    const val LONGREAD_CONTENTS = "longread_contents"
 
     /** The converters of deep links, each for the first segments of its module's links. */
     val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
@@ -71,6 +86,12 @@ object Screens {
         TASK_PROCESS to Screen(TaskProcessPresenter::class.java, TaskProcessView::class.java, TaskProcessInteractor::class.java,
             TasksRouter::class.java),
         LEARNING_PROGRAM to Screen(LearningProgramDetailsPresenter::class.java, LearningProgramDetailsAndroidView::class.java,
-            LearningProgramDetailsInteractor::class.java, LearningProgramsAndroidRouter::class.java)
+            LearningProgramDetailsInteractor::class.java, LearningProgramsAndroidRouter::class.java),
+        HTML to Screen(HtmlPresenter::class.java, HtmlAndroidView::class.java, PresentationInteractor::class.java),
+        SCORM to Screen(ScormPresenter::class.java, ScormAndroidView::class.java, PresentationInteractor::class.java),
+        LONGREAD to Screen(LongreadPresenter::class.java, LongreadView::class.java, LongreadInteractor::class.java,
+            LearningProgramsAndroidRouter::class.java),
+        LONGREAD_CONTENTS to Screen(LongreadContentsPresenter::class.java, LongreadContentsView::class.java,
+            LongreadContentsInteractor::class.java, LearningProgramsAndroidRouter::class.java)
     )
 }

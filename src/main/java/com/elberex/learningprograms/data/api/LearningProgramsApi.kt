@@ -5,6 +5,7 @@ import com.elberex.core.di.annotations.BaseUrl
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.services.network.RetrofitInteractorService
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
+import com.elberex.learningprograms.data.api.response.LongreadDto
 import com.elberex.learningprograms.data.api.response.ScormDataDto
 import com.google.gson.JsonObject
 import okhttp3.OkHttpClient
@@ -22,6 +23,13 @@ interface LearningProgramsApi {
     /** Stores the user's progress in a material: "progress" (0 to 100) and, for SCORM, "data". */
     @POST("learning-programs/materials/{id}/statistic")
     suspend fun addStatistic(@Path("id") materialId: Int, @Body body: JsonObject): BaseElberexBean<Any, Any>
+
+    @GET("learning-programs/materials/{id}/longread")
+    suspend fun getLongread(@Path("id") id: Int): BaseElberexBean<LongreadDto, Any>
+
+    /** The user's reading: a "page" with its "percent" and "time", the "last_page", or a visit's "duration" in seconds. */
+    @POST("learning-programs/materials/{id}/longread")
+    suspend fun updateLongread(@Path("id") id: Int, @Body body: JsonObject): BaseElberexBean<Any, Any>
 
     @GET("learning-programs/materials/scorm-data")
     suspend fun getScormData(@Query("ids") ids: String): BaseElberexBean<List<ScormDataDto>, Any>

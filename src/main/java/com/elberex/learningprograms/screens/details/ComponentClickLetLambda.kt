@@ -20,8 +20,8 @@ internal class ComponentClickLetLambda(
     override fun invoke() {
         with(presenter) {
             tracker.sendHtmlOpenEvent()
-            tracker.sendHtmlStartEvent(materialId, title, programId, programName)
-            router.startHtmlScreen(title, url, downloadStatus()) {
+            tracker.sendHtmlStartEvent(materialId, this@ComponentClickLetLambda.title, programId, programName)
+            router.startHtmlScreen(this@ComponentClickLetLambda.title, url, downloadStatus()) {
                 // View statistics are stored under the component id, not materialId.
                 presenter.interactor.addHtmlViewStatistic(id)
             }

@@ -42,7 +42,7 @@ class LongreadPresenter : ListPresenter<LearningProgramsRouter, LongreadView, Lo
      * Событие, вызываемое при выходе из материала
      */
     private fun onLongreadEndWatching() {
-        interactor.updateMaterialDurarion(arguments.id, getCurrentDurationInSec(), MainThreadEmitBuilder()
+        interactor.updateMaterialDurarion(arguments.id, getCurrentDurationInSec(), MainThreadEmitBuilder<Unit>()
                 .onError { }
                 .build())
     }
@@ -71,7 +71,7 @@ class LongreadPresenter : ListPresenter<LearningProgramsRouter, LongreadView, Lo
      */
     private fun onDataLoad() {
         // The list is replaced rather than appended, so a reload never duplicates pages.
-        interactor?.getTitleList(arguments.id, MainThreadEmitBuilder()
+        interactor?.getTitleList(arguments.id, MainThreadEmitBuilder<List<ComponentData>>()
                 .onSuccess { pages ->
                     pagesList.clear()
                     pagesList.addAll(pages)

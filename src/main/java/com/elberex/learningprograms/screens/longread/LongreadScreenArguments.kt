@@ -10,4 +10,4 @@ class LongreadScreenArguments(
         val id: Int,
         val title: String,
         val downloadStatus: DownloadStatus,
-) : ScreenArguments
+) : ScreenArguments()

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
+import android.widget.Button
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,6 +15,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.Screens
+import com.elberex.core.screens.presentation.html.HtmlArguments
+import com.elberex.core.screens.presentation.scorm.ScormAndroidView
+import com.elberex.core.services.FileDownloadable
+import com.elberex.downloadable.AndroidFileHandler
+import com.elberex.downloadable.DownloadStatus
+import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
+import com.elberex.learningprograms.screens.longread.LongreadScreenArguments
 import com.elberex.core.services.DownloadServiceConnection
 import com.elberex.core.view.DownloadProgressView
 import com.elberex.core.view.DownloadProgressView.State
@@ -33,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,13 +73,14 @@ class LearningProgramDetailsTest {
 
     private fun message() = dialog().findViewById<TextView>(android.R.id.message)?.text.toString()
 
-    /** Clicks the material at the position as the list's own row does. */
-    private fun click(activity: Activity, position: Int) {
-        val list = activity.findViewById<RecyclerView>(R.id.list)
-        val holder = list.adapter!!.createViewHolder(list, 0)
+    /** The list's row at the position, bound as the list's own row is. */
+    private fun row(list: RecyclerView, position: Int): View {
+        val holder = list.adapter!!.createViewHolder(list, list.adapter!!.getItemViewType(position))
         list.adapter!!.bindViewHolder(holder, position)
-        holder.itemView.performClick()
+        return holder.itemView
     }
+
+    private fun click(activity: Activity, position: Int) = row(activity.findViewById(R.id.list), position).performClick()
 
     private fun started(activity: Activity): Intent {
         assertTrue(host.idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
@@ -142,15 +153,9 @@ class LearningProgramDetailsTest {
     @Test
     fun opensMaterialsByTheirTypeAndKeepsTheRules() {
         val activity = open(5)
-        click(activity, 0)
-        assertTrue(started(activity).getStringExtra("url")!!.endsWith("/files/sales-welcome.zip"))
-        click(activity, 1)
-        assertEquals(ACTION_PREFIX + "SCORM", started(activity).action)
         click(activity, 2)
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("53", started(activity).getStringExtra("test_id"))
-        click(activity, 3)
-        assertEquals("54", started(activity).getStringExtra("id"))
         click(activity, 4)
         assertTrue(started(activity).dataString!!.endsWith("/files/price-list.pdf"))
         click(activity, 5)
@@ -180,5 +185,92 @@ class LearningProgramDetailsTest {
         assertFalse(offline.findViewById<View>(R.id.lp_reviews).isEnabled)
         click(offline, 0)
         assertEquals(activity.getString(R.string.common_no_internet_connect_to_download_error_hint_text), message())
+    }
+
+    @Test
+    fun opensHtmlAndScormMaterialsThatStoreTheirStatistic() {
+        val database = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
+        val files = host.server.baseUrl.replace("/api/", "/files/")
+        val activity = open(5)
+        database.updateStatistic(51) { it.progress = 0f }
+        click(activity, 0)
+        val html = shadowOf(activity.findViewById<WebView>(R.id.web_layout))
+        assertTrue(host.idleUntil { html.lastLoadedUrl == files + "sales-welcome/index.html" })
+        assertEquals("Welcome", title(activity))
+        assertTrue(host.idleUntil { database.getMaterial(51)!!.isFinished })
+        activity.onBackPressed()
+        assertFalse((activity as AppCompatActivity).supportActionBar!!.isShowing)
+
+        click(activity, 1)
+        assertTrue(host.idleUntil { activity.findViewById<WebView>(R.id.web_layout) != null })
+        val web = activity.findViewById<WebView>(R.id.web_layout)
+        assertTrue(web.settings.javaScriptEnabled && web.settings.allowFileAccess)
+        assertTrue(host.idleUntil { shadowOf(web).lastLoadedUrl == files + "sales-negotiation/index.html" })
+        val bridge = shadowOf(web).getJavascriptInterface("appInterface") as ScormAndroidView.WebAppInterface
+        assertEquals("{}", bridge.getMessage())
+        bridge.postMessage("""{"data":{"lesson_status":"completed"}}""")
+        assertEquals("""{"lesson_status":"completed"}""", bridge.getMessage())
+        assertTrue(host.idleUntil { database.getMaterial(52)!!.isFinished })
+        activity.onBackPressed()
+        assertEquals("javascript:ssla.finish()", shadowOf(web).lastLoadedUrl)
+        bridge.onFinish()
+        assertTrue(host.idleUntil { activity.findViewById<View>(R.id.web_layout) == null })
+
+        // Downloaded, the package opens from its unpacked zip; missing, the screen goes back.
+        val zip = AndroidFileHandler.fileOf(activity, FileDownloadable(files + "sales-welcome.zip", 0, ""))
+        zip.parentFile!!.mkdirs()
+        URL(files + "sales-welcome.zip").openStream().use { input -> zip.outputStream().use { input.copyTo(it) } }
+        val local = host.open(Screens.HTML, HtmlArguments(files + "sales-welcome.zip", "Welcome", {}, DownloadStatus.DOWNLOADED)).get()
+        val index = File(zip.parentFile, "sales-welcome/index.html")
+        assertTrue(host.idleUntil { shadowOf(local.findViewById<WebView>(R.id.web_layout)).lastLoadedUrl == "file://$index" })
+        assertTrue(index.readText().contains("Welcome to the sales team"))
+        val missing = host.open(Screens.HTML, HtmlArguments(files + "safety-intro.zip", null, {}, DownloadStatus.DOWNLOADED)).get()
+        assertTrue(host.idleUntil { missing.isFinishing })
+    }
+
+    @Test
+    fun readsTheLongreadAndMovesThroughItsContents() {
+        val activity = open(5)
+        click(activity, 3)
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        assertTrue(host.idleUntil { list.adapter!!.itemCount == 3 })
+        assertEquals("Sales handbook", title(activity))
+        val image = File(activity.filesDir, "longread/handbook-1.png")
+        row(list, 0).findViewById<View>(R.id.image).performClick()
+        assertEquals(image.path, started(activity).getStringExtra("url"))
+        row(list, 0).findViewById<View>(R.id.page_next).performClick()
+        val longread = { host.server.longreadOf(54) }
+        assertTrue(host.idleUntil { longread().getAsJsonArray("pages")[0].asJsonObject.get("percent")?.asInt == 100 })
+
+        // The first page read unlocks the second only; the chosen page returns to the longread.
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).clickMenuItem(R.id.pages)
+        val sections = activity.findViewById<RecyclerView>(R.id.list)
+        assertTrue(host.idleUntil { sections.adapter!!.itemCount == 3 })
+        val marks = { id: Int -> (0..2).map { row(sections, it).findViewById<View>(id).visibility == View.VISIBLE } }
+        assertEquals(listOf(true, false, false), marks(R.id.section_read))
+        assertEquals(listOf(false, false, true), marks(R.id.section_lock))
+        row(sections, 2).performClick()
+        assertEquals("Contents", title(activity))
+        row(sections, 0).performClick()
+        assertEquals("Sales handbook", title(activity))
+
+        // Going back deletes the page files and keeps the furthest page and the duration.
+        activity.onBackPressed()
+        assertFalse(image.exists())
+        assertTrue(host.idleUntil { longread().get("last_page")?.asString == "p2" && longread().has("duration") })
+
+        val arguments = LongreadScreenArguments(54, "Sales handbook", DownloadStatus.DOWNLOADED)
+        val downloaded = host.open(Screens.LONGREAD, arguments).get()
+        assertTrue(host.idleUntil { downloaded.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount == 3 })
+        downloaded.onBackPressed()
+        assertTrue(image.exists())
+        val finished = host.open(Screens.LONGREAD, arguments).get()
+        val pages = finished.findViewById<RecyclerView>(R.id.list)
+        assertTrue(host.idleUntil { pages.adapter!!.itemCount == 3 })
+        val finish = row(pages, 2).findViewById<Button>(R.id.page_next)
+        assertEquals("Finish", finish.text)
+        finish.performClick()
+        assertTrue(finished.isFinishing)
     }
 }

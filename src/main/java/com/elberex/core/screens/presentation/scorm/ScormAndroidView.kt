@@ -70,6 +70,12 @@ class ScormAndroidView : PresentationAndroidView<ScormAndroidView, ScormPresente
         }
     }
 
+    /** Back asks the package to finish; its onFinish closes the screen. */
+    override fun onBackPressed(): Boolean {
+        finishScorm()
+        return true
+    }
+
     fun finishScorm() {
         root.findViewById<WebView>(R.id.web_layout).loadUrl(
             "javascript:ssla.finish()"

@@ -20,6 +20,11 @@ class MaterialStatisticDto(
     val data: String?
 )
 
+/** A longread's page; percent is how much of it the user has read. */
+class LongreadPageDto(val uuid: String, val title: String?, val text: String?, val image: ApiFile?, val percent: Float)
+
+class LongreadDto(val pages: List<LongreadPageDto>)
+
 class ScormDataDto(val materialId: Int, val data: String?)
 
 /** One learning program with its materials and the user's statistic of them. */

@@ -14,12 +14,15 @@ class LearningProgramsCompoundProvider @Inject constructor(private val programs:
 
     fun addProgram(program: LearningProgram) = programs.addObject(program)
 
-    /** Changes the statistic of the material, in the program that holds it. */
+    /** Changes the material, in the program that holds it. */
     @Synchronized
-    fun updateStatistic(materialId: Int, update: (MaterialStatistic) -> Unit) {
+    fun updateMaterial(materialId: Int, update: (LearningProgramMaterial) -> Unit) {
         val program = programs.getList().firstOrNull { p -> p.materials.any { it.id == materialId } } ?: return
-        val material = program.materials.first { it.id == materialId }
-        update(material.statistic ?: MaterialStatistic(0f, 0, false, 0, null).also { material.statistic = it })
+        update(program.materials.first { it.id == materialId })
         programs.addObject(program)
+    }
+
+    fun updateStatistic(materialId: Int, update: (MaterialStatistic) -> Unit) = updateMaterial(materialId) { material ->
+        update(material.statistic ?: MaterialStatistic(0f, 0, false, 0, null).also { material.statistic = it })
     }
 }

@@ -107,6 +107,11 @@ public abstract class AndroidView<P> {
         progress.setVisibility(View.GONE);
     }
 
+    /** Back was pressed on this screen; true when the view handles it and the screen stays. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     public void showed() {
     }
 
