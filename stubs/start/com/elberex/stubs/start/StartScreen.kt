@@ -21,6 +21,16 @@ import com.elberex.learningprograms.screens.details.LearningProgramDetailsArgume
 import com.elberex.learningprograms.services.LearningProgramsService
 import kotlinx.coroutines.runBlocking
 import android.os.Looper
+import android.webkit.WebView
+import com.elberex.core.app.BaseApp
+import com.elberex.core.screens.presentation.html.HtmlArguments
+import com.elberex.core.screens.presentation.scorm.ScormArguments
+import com.elberex.downloadable.DownloadStatus
+import com.elberex.learningprograms.screens.longread.LongreadInteractor
+import com.elberex.learningprograms.screens.longread.LongreadScreenArguments
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsArguments
+import com.elberex.learningprograms.services.LearningProgramsService
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,8 +64,25 @@ class StartScreen {
             val service = BaseApp.getApplication().assembly.getInstance(LearningProgramsService::class.java)
             runBlocking { (args["programs"] ?: "5+6").split('+').forEach { service.sync(it.toInt()) } }
             null
+        },
+        Screens.HTML to { a -> HtmlArguments(files + (a["file"] ?: "sales-welcome.zip"), a["title"] ?: "Welcome", {}) },
+        Screens.SCORM to { a ->
+            ScormArguments(files + (a["file"] ?: "sales-negotiation.zip"), a["title"] ?: "Negotiation course", a["data"], {})
+        },
+        Screens.LONGREAD to { a -> LongreadScreenArguments(a["id"]?.toInt() ?: 54, a["title"] ?: "Sales handbook", DownloadStatus.NONE) },
+        // The contents read the device's program, so program 5 and its longread's pages are fetched first.
+        Screens.LONGREAD_CONTENTS to { a ->
+            val assembly = BaseApp.getApplication().assembly
+            runBlocking {
+                assembly.getInstance(LearningProgramsService::class.java).sync(5)
+                assembly.getInstance(LongreadInteractor::class.java).loadPages(54)
+            }
+            LongreadContentsArguments(54, a["uuid"] ?: "p2")
         }
     )
+
+    private val host = AppHost()
+    private val files get() = host.server.baseUrl.replace("/api/", "/files/")
 
     @Test
     fun start() {
@@ -63,7 +90,7 @@ class StartScreen {
         val screen = System.getProperty("screen") ?: Screens.UPDATE
         val args = System.getProperty("args").orEmpty().split(',').filter { '=' in it }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
-        val host = AppHost().start()
+        host.start()
         try {
             val activity = host.open(screen, arguments.getValue(screen)(args)).get()
             host.idleUntil { false.also { Thread.sleep(100) } }
@@ -72,6 +99,7 @@ class StartScreen {
             val root = activity.window.decorView
             println("Screen $screen:")
             host.texts(root).forEach { println("  $it") }
+            activity.findViewById<WebView?>(com.elberex.core.R.id.web_layout)?.let { println("  Web page ${shadowOf(it).lastLoadedUrl}") }
             val png = File("target/screen-$screen.png")
             host.savePng(root, png)
             println("Saved ${png.absolutePath}")

@@ -30,6 +30,17 @@ import com.elberex.learningprograms.screens.details.LearningProgramDetailsPresen
 import com.elberex.profile.screens.downloads.DownloadsInteractor
 import com.elberex.profile.screens.downloads.DownloadsPresenter
 import com.elberex.profile.screens.downloads.DownloadsView
+import com.elberex.core.screens.presentation.PresentationInteractor
+import com.elberex.core.screens.presentation.html.HtmlAndroidView
+import com.elberex.core.screens.presentation.html.HtmlPresenter
+import com.elberex.core.screens.presentation.scorm.ScormAndroidView
+import com.elberex.core.screens.presentation.scorm.ScormPresenter
+import com.elberex.learningprograms.screens.longread.LongreadInteractor
+import com.elberex.learningprograms.screens.longread.LongreadPresenter
+import com.elberex.learningprograms.screens.longread.LongreadView
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsInteractor
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsPresenter
+import com.elberex.learningprograms.screens.longread_contents.LongreadContentsView
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 import com.elberex.tasks.TasksRouter
@@ -56,6 +67,10 @@ object Screens {
     const val TASK_PROCESS = "task_process"
     const val LEARNING_PROGRAM = "learning_program"
     const val PROFILE_DOWNLOADS = "profile_downloads"
+    const val HTML = "html"
+    const val SCORM = "scorm"
+    const val LONGREAD = "longread"
+    const val LONGREAD_CONTENTS = "longread_contents"
 
     /** The converters of deep links, each for the first segments of its module's links. */
     val urlConverters: List<UrlConverter> get() = listOf(LearningProgramUrlConverter())
@@ -76,6 +91,12 @@ object Screens {
             TasksRouter::class.java),
         LEARNING_PROGRAM to Screen(LearningProgramDetailsPresenter::class.java, LearningProgramDetailsAndroidView::class.java,
             LearningProgramDetailsInteractor::class.java, LearningProgramsAndroidRouter::class.java),
-        PROFILE_DOWNLOADS to Screen(DownloadsPresenter::class.java, DownloadsView::class.java, DownloadsInteractor::class.java)
+        PROFILE_DOWNLOADS to Screen(DownloadsPresenter::class.java, DownloadsView::class.java, DownloadsInteractor::class.java),
+        HTML to Screen(HtmlPresenter::class.java, HtmlAndroidView::class.java, PresentationInteractor::class.java),
+        SCORM to Screen(ScormPresenter::class.java, ScormAndroidView::class.java, PresentationInteractor::class.java),
+        LONGREAD to Screen(LongreadPresenter::class.java, LongreadView::class.java, LongreadInteractor::class.java,
+            LearningProgramsAndroidRouter::class.java),
+        LONGREAD_CONTENTS to Screen(LongreadContentsPresenter::class.java, LongreadContentsView::class.java,
+            LongreadContentsInteractor::class.java, LearningProgramsAndroidRouter::class.java)
     )
 }
