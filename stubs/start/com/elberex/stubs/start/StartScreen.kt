@@ -22,15 +22,12 @@ import com.elberex.learningprograms.services.LearningProgramsService
 import kotlinx.coroutines.runBlocking
 import android.os.Looper
 import android.webkit.WebView
-import com.elberex.core.app.BaseApp
 import com.elberex.core.screens.presentation.html.HtmlArguments
 import com.elberex.core.screens.presentation.scorm.ScormArguments
 import com.elberex.downloadable.DownloadStatus
 import com.elberex.learningprograms.screens.longread.LongreadInteractor
 import com.elberex.learningprograms.screens.longread.LongreadScreenArguments
 import com.elberex.learningprograms.screens.longread_contents.LongreadContentsArguments
-import com.elberex.learningprograms.services.LearningProgramsService
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
