@@ -196,7 +196,9 @@ public class AndroidFileHandler implements FileStorageHandler {
                 }
                 if (!cancelled) {
                     cancelled = true;
-                    current = null;
+                    synchronized (AndroidFileHandler.this) {
+                        if (task == this) current = null;
+                    }
                     post(listener -> listener.onComplete(downloadable));
                 }
             } catch (IOException e) {
