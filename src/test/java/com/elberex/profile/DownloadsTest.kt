@@ -74,27 +74,29 @@ class DownloadsTest {
         val activity = host.open(Screens.PROFILE_DOWNLOADS, null).get()
         val list = activity.findViewById<RecyclerView>(R.id.downloads_list)
         assertTrue(host.idleUntil { list.childCount == 3 })
+        // By adapter position: a changed row animates over two views for a while.
+        fun row(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
         assertEquals(listOf("Customer service", "Paused, 2.9 KB of 5.9 KB", "First aid", "Download, 3.9 KB",
             "Sales basics", "Download, 13.7 KB"), host.texts(list))
-        val bar = list.getChildAt(0).findViewById<ProgressBar>(R.id.download_progress_bar)
+        val bar = row(0).findViewById<ProgressBar>(R.id.download_progress_bar)
         assertEquals(50, bar.progress)
-        assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.download_progress_bar).visibility)
+        assertEquals(View.GONE, row(1).findViewById<View>(R.id.download_progress_bar).visibility)
 
         fun tapAndWait(text: String) {
-            list.getChildAt(0).performClick()
+            row(0).performClick()
             assertTrue(text, host.idleUntil { text in host.texts(list) })
         }
         tapAndWait("Downloaded in SD, 5.9 KB")
-        list.getChildAt(0).performClick()
+        row(0).performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(host.idleUntil { "Download, 5.9 KB" in host.texts(list) })
-        list.getChildAt(0).performClick()
+        row(0).performClick()
         dialog().listView.performItemClick(null, 1, 1)
         assertTrue(host.idleUntil { "Downloaded in HD, 11.7 KB" in host.texts(list) })
         assertTrue(File(files, "service-hd.mp4").exists())
 
         host.network(null)
-        list.getChildAt(1).performClick()
+        row(1).performClick()
         assertTrue(host.idleUntil { "No internet connection" in host.texts(activity.window.decorView) })
     }
 
