@@ -129,8 +129,10 @@ class InfoMaterialDetailsScreenTest {
         val favorite = contracts.findViewById<TextView>(R.id.favorite)
         favorite.performClick()
         assertEquals(app.getString(R.string.common_in_favorites_text), favorite.text.toString())
-        assertTrue(host.idleUntil { assembly.getInstance(FavoritesService::class.java).isFavorite(13, "info") })
-        assertTrue(host.idleUntil { 13 in host.server.favoriteIds("info") })
+        // The send ends with the server's copy refetched, the offline row gone.
+        val offline = assembly.getInstance(com.elberex.core.services.favorites.database.FavoritesOfflineProvider::class.java)
+        assertTrue(host.idleUntil { 13 in host.server.favoriteIds("info") && !offline.isNotEmpty() &&
+            assembly.getInstance(FavoritesService::class.java).isFavorite(13, "info") })
         favorite.performClick()
         assertEquals(app.getString(R.string.common_add_to_favorites_button), favorite.text.toString())
         assertTrue(host.idleUntil { 13 !in host.server.favoriteIds("info") })
