@@ -33,6 +33,10 @@ class AppHost {
     fun start(): AppHost {
         // FileProvider keeps its roots in a static cache, which would outlive this run's files folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // Snackbar's manager is a static singleton too: a message of an earlier run, never timed out on
+        // Robolectric's clock, would hold each new one back.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         server.start()
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
             .putString(AppSettings.BASE_URL, server.baseUrl).commit()
