@@ -94,6 +94,8 @@ class DownloadsTest {
         dialog().listView.performItemClick(null, 1, 1)
         assertTrue(host.idleUntil { "Downloaded in HD, 11.7 KB" in host.texts(list) })
         assertTrue(File(files, "service-hd.mp4").exists())
+        // Each row's image was fetched once, however often the row changed.
+        assertEquals(1, host.server.requestsOf("/files/service.png"))
 
         host.network(null)
         row(1).performClick()

@@ -49,9 +49,14 @@ class StandInServer {
 
     fun requestCount() = server.requestCount
 
+    private val paths = mutableListOf<String>()
+
+    /** How many requests reached the path. */
+    fun requestsOf(path: String) = synchronized(this) { paths.count { it == path } }
+
     private fun answer(request: RecordedRequest): MockResponse {
         val url = request.requestUrl!!
-        val path = url.encodedPath()
+        val path = url.encodedPath().also { paths += it }
         return when {
             path == "/api/configuration" ->
                 data.getAsJsonObject("configurations").get(url.queryParameter("company_id"))?.let { success(it) } ?: notFound()
@@ -227,7 +232,7 @@ class StandInServer {
         val task = tasks.firstOrNull { it.get("id").asString == parts[0] } ?: return error(19001, "Task not found", null)
         val answers = task.getAsJsonArray("answers")
         return when (parts.getOrNull(1)) {
-            null -> success(task.deepCopy().apply {
+            null -> success(withFullUrls(task).asJsonObject.apply {
                 addProperty("answers_limit_reached", if (answers.size() >= get("answers_limit").asInt) 1 else 0)
             })
             "seen" -> success(JsonPrimitive(1)).also { task.addProperty("is_new", 0) }
@@ -313,7 +318,10 @@ class StandInServer {
     fun favoriteIds(type: String): List<Int> =
         synchronized(this) { favorites.filter { it.get("entity_type").asString == type }.map { it.get("entity_id").asInt } }
 
-    private fun rewardsJson(userId: Int) = rewards.filter { it.get("user_id").asInt == userId }
+    /** The user's badges, each icon named by its URL here. */
+    private fun rewardsJson(userId: Int) = rewards.filter { it.get("user_id").asInt == userId }.map { reward ->
+        reward.deepCopy().apply { get("icon").takeUnless { it.isJsonNull }?.let { addProperty("icon", server.url("/files/${it.asString}").toString()) } }
+    }
 
     /** The user's badges as the server holds them now. */
     fun rewardsOf(userId: Int): List<Reward> =

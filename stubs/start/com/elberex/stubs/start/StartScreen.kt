@@ -15,7 +15,6 @@ import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityScre
 import com.elberex.core.screens.update_screen.UpdateArguments
 import com.elberex.info.screens.details.InfoMaterialDetailsArguments
 import com.elberex.screens.ScreenArguments
-import com.elberex.stubs.server.StandInServer
 import com.elberex.tasks.screens.process.TasksDetailsArguments
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsArguments
 import com.elberex.learningprograms.services.LearningProgramsService
@@ -44,7 +43,7 @@ class StartScreen {
     private val arguments: Map<String, (Map<String, String>) -> ScreenArguments?> = mapOf(
         Screens.UPDATE to { _ -> UpdateArguments() },
         Screens.REWARDS_CATEGORY to { a ->
-            RewardsCategoryScreenArguments(StandInServer().rewardsOf(a["userId"]?.toInt() ?: 1), a["isBoss"] == "true",
+            RewardsCategoryScreenArguments(host.server.rewardsOf(a["userId"]?.toInt() ?: 1), a["isBoss"] == "true",
                 a["details"]?.toInt(), a["userId"]?.toLong(), a["managerId"]?.toInt(), a["fromModuleName"])
         },
         Screens.REWARDS_INFINITY to { a ->

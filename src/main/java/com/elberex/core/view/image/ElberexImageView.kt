@@ -11,15 +11,21 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import kotlin.concurrent.thread
 
-/** Shows an image of the platform, fetched in the background; the placeholder until it comes. */
+/**
+ * Shows an image of the platform, fetched in the background; the placeholder until it comes, and when
+ * there is none or it fails. The image that it already shows or is loading is not fetched again.
+ */
 class ElberexImageView(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
     private var url: String? = null
+    private var isSet = false
 
-    fun setImage(image: Image?) = setImage(image?.url)
+    fun setImage(image: Image?, placeholder: Int = R.drawable.image_placeholder) = setImage(image?.url, placeholder)
 
-    fun setImage(url: String?) {
+    fun setImage(url: String?, placeholder: Int = R.drawable.image_placeholder) {
+        if (isSet && url == this.url) return
         this.url = url
-        setImageResource(R.drawable.image_placeholder)
+        isSet = true
+        setImageResource(placeholder)
         url ?: return
         val client = BaseApp.getApplication().assembly.getInstance(OkHttpClient::class.java)
         thread {

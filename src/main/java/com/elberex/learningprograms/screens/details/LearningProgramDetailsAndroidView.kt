@@ -1,7 +1,6 @@
 package com.elberex.learningprograms.screens.details
 
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.elberex.commonresources.data.api.Image
@@ -9,6 +8,7 @@ import com.elberex.core.bind
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.view.image.ElberexImageView
 import com.elberex.learning_programs.R
 import javax.inject.Inject
 
@@ -16,7 +16,7 @@ class LearningProgramDetailsAndroidView @Inject constructor(@IsTablet isTablet: 
     LearningProgramDetailsView(isTablet) {
     private val titleText by bind<TextView>(R.id.title)
     private val descriptionText by bind<TextView>(R.id.description)
-    private val image by bind<ImageView>(R.id.image)
+    private val image by bind<ElberexImageView>(R.id.image)
     private val mayEarnText by bind<TextView>(R.id.lp_may_earn)
     private val takeToText by bind<TextView>(R.id.lp_take_to)
     private val tags by bind<LinearLayout>(R.id.lp_tags)
@@ -76,10 +76,7 @@ class LearningProgramDetailsAndroidView @Inject constructor(@IsTablet isTablet: 
 
     override fun hideTags() = tags.shown(false)
 
-    /** No image loader is bound: the placeholder of error stands in for the image. */
-    override fun setImage(imageData: Image, error: Int) {
-        image.setImageResource(error)
-    }
+    override fun setImage(imageData: Image, error: Int) = image.setImage(imageData, error)
 
     override fun hideFlags() = flags.shown(false)
 

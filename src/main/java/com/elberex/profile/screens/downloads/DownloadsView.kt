@@ -43,7 +43,8 @@ class DownloadsView : AndroidView<DownloadsPresenter>() {
 
     fun setData(items: List<ComponentData>) = adapter.setItems(items)
 
-    fun refresh(position: Int) = adapter.notifyItemChanged(position)
+    /** With a payload, the row's own holder is bound again, not a second one that fades in over it. */
+    fun refresh(position: Int) = adapter.notifyItemChanged(position, Unit)
 
     fun notify(text: Int) = Notifier.notify(root, text, Notifier.Length.SHORT)
 

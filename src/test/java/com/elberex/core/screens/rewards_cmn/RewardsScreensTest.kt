@@ -1,7 +1,10 @@
 package com.elberex.core.screens.rewards_cmn
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -81,6 +84,9 @@ class RewardsScreensTest {
             first.findViewById<TextView>(R.id.reward_description).currentTextColor)
         assertFalse(second.shows(R.id.reward_category) || second.shows(R.id.reward_new) || second.shows(R.id.reward_comment))
         assertTrue(third.shows(R.id.reward_lock))
+        // A badge's icon comes from the server; one with no icon shows the stub.
+        assertTrue(host.idleUntil { first.findViewById<ImageView>(R.id.reward_image).drawable is BitmapDrawable })
+        assertTrue(third.findViewById<ImageView>(R.id.reward_image).drawable is GradientDrawable)
         assertEquals(ContextCompat.getColor(context, R.color.disabled_color),
             third.findViewById<TextView>(R.id.reward_description).currentTextColor)
 
@@ -96,8 +102,8 @@ class RewardsScreensTest {
     fun infinityLoadsReloadsAndShowsTheFabOnlyForAManager() {
         val activity = host.open(Screens.REWARDS_INFINITY,
             RewardsInfinityScreenArguments(managerId = 2, isShowFab = true)).get()
-        // The configuration and the badges are all that the screen asks for.
-        assertTrue(host.idleUntil { list(activity).adapter!!.itemCount == 2 && host.server.requestCount() == 2 })
+        // The configuration, the badges and the badge's icon are all that the screen asks for.
+        assertTrue(host.idleUntil { list(activity).adapter!!.itemCount == 2 && host.server.requestCount() == 3 })
         assertEquals("Mentor", rows(activity)[1].text(R.id.reward_description))
 
         val fab = activity.findViewById<View>(R.id.rewards_fab)
@@ -109,13 +115,13 @@ class RewardsScreensTest {
         assertEquals(2, intent.getSerializableExtra("managerId"))
 
         BaseApp.getApplication().assembly.getInstance(MyTeamEventBus::class.java).fireEventOnUiThread(RefreshRewards())
-        assertTrue(host.idleUntil { host.server.requestCount() == 3 })
+        assertTrue(host.idleUntil { host.server.requestCount() == 4 })
 
         // Pulled down, the list loads again.
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.rewards_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(host.idleUntil { host.server.requestCount() == 4 })
+        assertTrue(host.idleUntil { host.server.requestCount() == 5 })
 
         // Without a manager id the FAB is hidden and the user's own badges load.
         val own = host.open(Screens.REWARDS_INFINITY, RewardsInfinityScreenArguments(isShowFab = true)).get()

@@ -3,11 +3,13 @@ package com.elberex.learningprograms.screens.details
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -102,6 +104,7 @@ class LearningProgramDetailsTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.success_indicator).visibility)
         assertEquals(State.NEED_DOWNLOAD, state(activity))
         assertEquals(7, activity.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
+        assertTrue(host.idleUntil { activity.findViewById<ImageView>(R.id.image).drawable is BitmapDrawable })
 
         activity.findViewById<ElberexToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.favorite, 0)
         assertTrue(host.idleUntil { 5 in host.server.favoriteIds("learning_program") })

@@ -3,7 +3,6 @@ package com.elberex.core.screens.rewards_cmn.rewards_category
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +11,7 @@ import com.elberex.core.R
 import com.elberex.core.data.CategoryComponent
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.HasCommentComponent
+import com.elberex.core.data.ImageComponent
 import com.elberex.core.data.ImageErrorDescComponent
 import com.elberex.core.data.IsGroupComponent
 import com.elberex.core.data.IsLockComponent
@@ -19,6 +19,7 @@ import com.elberex.core.data.IsNewComponent
 import com.elberex.core.data.TitleDescriptionComponent
 import com.elberex.core.data.components.ComponentAdapter
 import com.elberex.core.data.components.ComponentHolder
+import com.elberex.core.view.image.ElberexImageView
 import com.elberex.screens.types.base.presenter.Presenter
 import com.elberex.screens.types.base.view.AndroidView
 
@@ -60,7 +61,8 @@ class RewardsCategoryAndroidView : AndroidView<RewardsCategoryPresenter>() {
             }
             if (IsGroupComponent in actualData) return
             (actualData.data[ImageErrorDescComponent::class.java] as? ImageErrorDescComponent)?.let {
-                find<ImageView>(R.id.reward_image).setImageResource(it.errorDesc)
+                find<ElberexImageView>(R.id.reward_image)
+                    .setImage((actualData.data[ImageComponent::class.java] as? ImageComponent)?.image, it.errorDesc)
             }
             val category = actualData.data[CategoryComponent::class.java] as? CategoryComponent
             find<TextView>(R.id.reward_category).text = category?.category
