@@ -110,13 +110,15 @@ class AttestationDetailsTest {
             .getAsJsonArray("tests").map { it.asJsonObject }.first { it.get("id").asInt == 7 }
         assertEquals(0, served.get("is_new").asInt)
 
+        // The server holds test 7 as a favorite: the bookmark shows it at open.
         val favorites = assembly.getInstance(FavoritesService::class.java)
+        val bar = activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar)
+        assertEquals(R.drawable.ic_bookmark_active, shadowOf(bar.menu.findItem(R.id.favorite).icon).createdFromResId)
+        shadowOf(activity).clickMenuItem(R.id.favorite)
+        assertTrue(host.idleUntil { !favorites.isFavorite(7, "test") && 7 !in host.server.favoriteIds("test") })
         shadowOf(activity).clickMenuItem(R.id.favorite)
         assertTrue(host.idleUntil { favorites.isFavorite(7, "test") })
         assertEquals(app.getString(R.string.common_favorite_added), snackbar(activity))
-        shadowOf(activity).clickMenuItem(R.id.favorite)
-        assertTrue(host.idleUntil { !favorites.isFavorite(7, "test") })
-        assertFalse(7 in host.server.favoriteIds("test"))
     }
 
     @Test

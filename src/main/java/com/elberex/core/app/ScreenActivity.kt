@@ -11,6 +11,9 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.elberex.core.di.CompanyIdProvider
 import com.elberex.core.services.configuration.ConfigurationManager
+import com.elberex.core.services.favorites.FavoritesService
+import com.elberex.core.services.favorites.database.FavoriteBean
+import com.elberex.core.screens.details.BaseDetailsPresenter
 import com.elberex.core.parser.ApplicationState
 import com.elberex.core.parser.Url
 import com.elberex.core.screens.AndroidRouter
@@ -25,7 +28,8 @@ import com.elberex.screens.types.base.view.AndroidView
 /**
  * The launcher activity: shows one screen at a time from a back stack. It opens the screen named
  * by the extra "screen", with the ScreenArguments of the extra "arguments", and fetches the
- * company's configuration; a VIEW intent's deep link is opened once the configuration is there.
+ * company's configuration and the user's favorites; a VIEW intent's deep link is opened once the
+ * configuration is there.
  */
 class ScreenActivity : AppCompatActivity() {
     private class Opened(val presenter: Presenter<Any, Any, Any, Any?>, val view: AndroidView<Any?>, val content: View) {
@@ -46,6 +50,11 @@ class ScreenActivity : AppCompatActivity() {
         val companyId = assembly.getInstance(CompanyIdProvider::class.java).get()
         val deepLink = MainThreadEmitBuilder<Unit>().onCompleted { openDeepLink(intent, ApplicationState.KILLED_APP) }
         runCoroutineWithEmitter(deepLink.build()) { configurationManager.update(companyId) }
+        // The user's favorites, which the details screens read: the open one loads again with them.
+        val favorites = assembly.getInstance(FavoritesService::class.java)
+        runCoroutineWithEmitter(MainThreadEmitBuilder<List<FavoriteBean>>().onSuccess { _ ->
+            (stack.lastOrNull()?.presenter as? BaseDetailsPresenter<*, *, *, *>)?.run { if (resumed) reloadData() else needReload() }
+        }.build()) { favorites.fetch() }
         intent.getStringExtra(EXTRA_SCREEN)?.let {
             open(it, intent.getSerializableExtra(EXTRA_ARGUMENTS) as ScreenArguments?)
         }
@@ -85,8 +94,8 @@ class ScreenActivity : AppCompatActivity() {
         container.addView(opened.content)
         stack.addLast(opened)
         presenter.viewCreated()
-        if (resumed) show(opened)
         invalidateOptionsMenu()
+        if (resumed) showAfterMenu(opened)
     }
 
     /** Closes the screen on top, handing the result to the one below; the last one closes the activity. */
@@ -100,14 +109,14 @@ class ScreenActivity : AppCompatActivity() {
         container.addView(previous.content)
         previous.bar?.let { (shown, title) -> supportActionBar?.apply { this.title = title; if (shown) show() else hide() } }
         result?.let { (previous.presenter as? ListPresenter<*, *, *, *>)?.setResultArguments(it) }
-        if (resumed) show(previous)
         invalidateOptionsMenu()
+        if (resumed) showAfterMenu(previous)
     }
 
     override fun onResume() {
         super.onResume()
         resumed = true
-        stack.lastOrNull()?.let { show(it) }
+        stack.lastOrNull()?.let { showAfterMenu(it) }
     }
 
     override fun onPause() {
@@ -150,6 +159,14 @@ class ScreenActivity : AppCompatActivity() {
     private fun show(opened: Opened) {
         opened.presenter.showed()
         opened.view.showed()
+    }
+
+    /**
+     * Shows the screen once Android has made the options menu, whose items its view keeps as it loads:
+     * posted behind the menu's own making, on the same queue.
+     */
+    private fun showAfterMenu(opened: Opened) = window.decorView.postOnAnimation {
+        if (resumed && stack.lastOrNull() === opened) show(opened)
     }
 
     private fun hide(opened: Opened) {

@@ -102,8 +102,8 @@ class RewardsScreensTest {
     fun infinityLoadsReloadsAndShowsTheFabOnlyForAManager() {
         val activity = host.open(Screens.REWARDS_INFINITY,
             RewardsInfinityScreenArguments(managerId = 2, isShowFab = true)).get()
-        // The configuration, the badges and the badge's icon are all that the screen asks for.
-        assertTrue(host.idleUntil { list(activity).adapter!!.itemCount == 2 && host.server.requestCount() == 3 })
+        val loads = { host.server.requestsOf("/api/rewards") }
+        assertTrue(host.idleUntil { list(activity).adapter!!.itemCount == 2 && loads() == 1 })
         assertEquals("Mentor", rows(activity)[1].text(R.id.reward_description))
 
         val fab = activity.findViewById<View>(R.id.rewards_fab)
@@ -115,13 +115,15 @@ class RewardsScreensTest {
         assertEquals(2, intent.getSerializableExtra("managerId"))
 
         BaseApp.getApplication().assembly.getInstance(MyTeamEventBus::class.java).fireEventOnUiThread(RefreshRewards())
-        assertTrue(host.idleUntil { host.server.requestCount() == 4 })
+        assertTrue(host.idleUntil { loads() == 2 })
 
         // Pulled down, the list loads again.
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.rewards_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(host.idleUntil { host.server.requestCount() == 5 })
+        assertTrue(host.idleUntil { loads() == 3 })
+        // Shown again and again, the badge's icon was fetched once.
+        assertEquals(1, host.server.requestsOf("/files/badge-mentor.png"))
 
         // Without a manager id the FAB is hidden and the user's own badges load.
         val own = host.open(Screens.REWARDS_INFINITY, RewardsInfinityScreenArguments(isShowFab = true)).get()

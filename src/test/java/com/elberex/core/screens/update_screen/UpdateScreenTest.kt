@@ -40,7 +40,7 @@ class UpdateScreenTest {
     /** Opens the screen as the host does, and waits for the last build to be fetched. */
     private fun openUpdate(): android.app.Activity {
         val activity = host.open(Screens.UPDATE, UpdateArguments()).get()
-        host.idleUntil { host.server.requestCount() >= 3 }
+        host.idleUntil { host.server.requestsOf("/files/elberex-9.5.0.apk") >= 1 }
         host.idleUntil { activity.findViewById<Button>(R.id.update_button).isEnabled }
         return activity
     }

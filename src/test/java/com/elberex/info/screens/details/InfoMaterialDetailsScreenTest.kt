@@ -87,8 +87,11 @@ class InfoMaterialDetailsScreenTest {
         assertTrue(viewDates.queryForId(12).date > 0)
         assertTrue(activity.findViewById<View>(R.id.is_new).isShown)
 
+        // A favorite that the server holds; the click takes it away.
+        val favorites = assembly.getInstance(FavoritesService::class.java)
+        assertTrue(host.idleUntil { favorites.isFavorite(12, "info") })
         shadowOf(activity).clickMenuItem(R.id.favorite)
-        assertTrue(host.idleUntil { assembly.getInstance(FavoritesService::class.java).isFavorite(12, "info") })
+        assertTrue(host.idleUntil { !favorites.isFavorite(12, "info") && 12 !in host.server.favoriteIds("info") })
 
         activity.findViewById<View>(R.id.material_button_pdf).performClick()
         assertTrue(host.idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
