@@ -87,6 +87,8 @@ class DownloadsTest {
             assertTrue(text, host.idleUntil { text in host.texts(list) })
         }
         tapAndWait("Downloaded in SD, 5.9 KB")
+        // Resumed, only the rest was fetched: the half on the device stays.
+        assertTrue(File(files, "service-sd.mp4").readBytes().take(3000).all { it == 0.toByte() })
         row(0).performClick()
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(host.idleUntil { "Download, 5.9 KB" in host.texts(list) })

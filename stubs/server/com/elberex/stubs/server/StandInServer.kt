@@ -61,7 +61,7 @@ class StandInServer {
             path == "/api/configuration" ->
                 data.getAsJsonObject("configurations").get(url.queryParameter("company_id"))?.let { success(it) } ?: notFound()
             path == "/api/builds/last" && request.method == "POST" -> lastBuild(body(request))
-            path.startsWith("/files/") -> file(path.removePrefix("/files/"), request.method == "HEAD")
+            path.startsWith("/files/") -> file(path.removePrefix("/files/"), request)
             path == "/api/favorites" -> favoritesOf(url.queryParameter("type"))
             path.startsWith("/api/favorites/") && request.method == "POST" ->
                 updateFavorites(path.removePrefix("/api/favorites/"), body(request))
@@ -353,23 +353,34 @@ class StandInServer {
         return success(JsonPrimitive(link + (if ('?' in link) "&" else "?") + "token=" + token))
     }
 
-    /** A file's bytes are made from its name, as many as data.json gives it. */
-    private fun file(name: String, headOnly: Boolean): MockResponse {
-        if (name.endsWith(".png")) return MockResponse().setBody(Buffer().write(image()))
+    /**
+     * A file, as many bytes as data.json gives it: a picture or a web package's zip padded up to that size,
+     * other files' bytes made from the name. A Range from byte N gets the rest.
+     */
+    private fun file(name: String, request: RecordedRequest): MockResponse {
         // A web package: its index.html, or its zip.
-        data.getAsJsonObject("packages").get(name.substringBefore('/').removeSuffix(".zip"))?.asString?.let { page ->
-            if (name.endsWith("/index.html")) return MockResponse().setHeader("Content-Type", "text/html").setBody(page)
-            if (name.endsWith(".zip") && !headOnly) return MockResponse().setBody(Buffer().write(zip(page)))
+        val page = data.getAsJsonObject("packages").get(name.substringBefore('/').removeSuffix(".zip"))?.asString
+        if (page != null && name.endsWith("/index.html")) return MockResponse().setHeader("Content-Type", "text/html").setBody(page)
+        val size = data.getAsJsonObject("files").get(name)?.asInt
+        val bytes = when {
+            name.endsWith(".png") -> image().let { it.copyOf(maxOf(it.size, size ?: 0)) }
+            page != null && name.endsWith(".zip") -> zip(page, size ?: 0)
+            else -> ByteArray(size ?: return notFound()) { (it * 31 + name.hashCode()).toByte() }
         }
-        val size = data.getAsJsonObject("files").get(name)?.asLong ?: return notFound()
-        if (headOnly) return MockResponse().setHeader("Content-Length", size)
-        val seed = name.hashCode()
-        return MockResponse().setBody(Buffer().write(ByteArray(size.toInt()) { (it * 31 + seed).toByte() }))
+        if (request.method == "HEAD") return MockResponse().setHeader("Content-Length", bytes.size)
+        val from = request.getHeader("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull()
+            ?.takeIf { it in 1 until bytes.size } ?: return MockResponse().setBody(Buffer().write(bytes))
+        return MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes $from-${bytes.size - 1}/${bytes.size}")
+            .setBody(Buffer().write(bytes, from, bytes.size - from))
     }
 
-    private fun zip(page: String): ByteArray = ByteArrayOutputStream().also { bytes ->
-        ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("index.html")); it.write(page.toByteArray()) }
-    }.toByteArray()
+    /** The zip's comment pads it up to the size. */
+    private fun zip(page: String, size: Int): ByteArray {
+        fun zip(comment: String) = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.setComment(comment); it.putNextEntry(ZipEntry("index.html")); it.write(page.toByteArray()) }
+        }.toByteArray()
+        return zip("").let { if (it.size < size) zip(" ".repeat(size - it.size)) else it }
+    }
 
     /** Images are one plain colour. */
     private fun image(): ByteArray {

@@ -2,6 +2,7 @@ package com.elberex.core.parser
 
 import com.elberex.core.app.AppSettings
 import com.elberex.core.app.BaseApp
+import com.elberex.core.convertTemplateUrlCompanyId
 import com.elberex.core.services.configuration.ConfigurationManager
 
 /** How the app stood when a deep link came: not running, in the background, or in front. */
@@ -37,7 +38,7 @@ abstract class RouterFormatter<T : RouterFormatterArguments> : LinkFormatter {
 
 /** What the link classes are given: the web address (setting web_url) and the configuration. */
 open class ParserModule {
-    fun webUrl(): String = BaseApp.getApplication().assembly.getInstance(AppSettings::class.java).webUrl
+    open fun webUrl(): String = BaseApp.getApplication().assembly.getInstance(AppSettings::class.java).webUrl
 
     fun configuration(): ConfigurationManager =
         BaseApp.getApplication().assembly.getInstance(ConfigurationManager::class.java)
@@ -45,7 +46,12 @@ open class ParserModule {
 
 class LinkFormatterModule : ParserModule()
 
-class UrlConverterModule : ParserModule()
+class UrlConverterModule : ParserModule() {
+    /** The web address with the company's id put in, as the formatters use it. */
+    override fun webUrl(): String = Url(super.webUrl()).also { url ->
+        configuration().getConfiguration().branding?.companyId?.let { url.convertTemplateUrlCompanyId(it.toInt()) }
+    }.stringUrl
+}
 
 class ParserComponentBuilder {
     private var module = ParserModule()

@@ -20,15 +20,15 @@ import java.lang.reflect.Field;
  */
 public class CustomSearchView extends SearchView {
     /**
-     * The one- and two-argument constructors use R.style.SearchStyle as the default style. The
-     * three-argument one uses the caller's value.
+     * The one- and two-argument constructors take the theme's searchViewStyle, which is SearchStyle.
+     * The three-argument one uses the caller's value.
      */
     public CustomSearchView(Context context) {
-        super(context, null, R.style.SearchStyle);
+        super(context, null, R.attr.searchViewStyle);
     }
 
     public CustomSearchView(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.SearchStyle);
+        super(context, attrs, R.attr.searchViewStyle);
     }
 
     public CustomSearchView(Context context,

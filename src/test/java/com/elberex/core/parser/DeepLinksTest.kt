@@ -66,6 +66,10 @@ class DeepLinksTest {
         assertNull(convert("elberex://app/lp/99", ApplicationState.OPENED_APP))
         assertNull(convert("elberex://app/lp/x", ApplicationState.OPENED_APP))
         assertTrue(converter.forType("lp") && converter.forType("learning-programs") && !converter.forType("info"))
+        // A company's own address takes its id.
+        host.app.getSharedPreferences("settings", 0).edit().putString(AppSettings.WEB_URL, "http://c{company_id}.localhost/app").commit()
+        assertEquals("http://c1.localhost/app/learning_programs/5/program/77?isReplaceScreen=true",
+            LearningProgramUrlConverter().convertUrlOrDefault(Url("elberex://app/lp/5/77"), ApplicationState.KILLED_APP)?.stringUrl)
     }
 
     @Test

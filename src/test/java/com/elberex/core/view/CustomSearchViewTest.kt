@@ -17,6 +17,8 @@ class CustomSearchViewTest {
     @Test
     fun expandedSearchViewShowsItsHintCloseIconAndTextStyle() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // Made from a layout, it takes SearchStyle: its search icon shows.
+        assertNotNull(CustomSearchView(activity, null).findViewById<ImageView>(androidx.appcompat.R.id.search_button).drawable)
         val view = CustomSearchView(activity)
         view.onActionViewExpanded()
 

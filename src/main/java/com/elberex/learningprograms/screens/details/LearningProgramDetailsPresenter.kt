@@ -47,7 +47,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private var synced = false
     private val scope = MainScope()
 
-    /** Online, the program is fetched once before it is shown; offline, the device's copy shows. */
+    /** Online, the program is fetched before it is shown, each time; offline, the device's copy shows. */
     override fun loadData(): Boolean {
         if (!synced && interactor.isOnline) return false
         val program = interactor.getProgram(arguments.id) ?: return false
@@ -83,9 +83,11 @@ class LearningProgramDetailsPresenter @Inject constructor(
         super.showed()
     }
 
+    /** A material opened meanwhile may have earned points, which the server counts. */
     override fun hided() {
         super.hided()
         interactor.removeListener(this)
+        synced = false
         needReload()
     }
 
