@@ -74,7 +74,7 @@ class DownloadsTest {
         val activity = host.open(Screens.PROFILE_DOWNLOADS, null).get()
         val list = activity.findViewById<RecyclerView>(R.id.downloads_list)
         assertTrue(host.idleUntil { list.childCount == 3 })
-        // By adapter position: a changed row animates over two views for a while.
+        // The row that the list shows now at the position.
         fun row(position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
         assertEquals(listOf("Customer service", "Paused, 2.9 KB of 5.9 KB", "First aid", "Download, 3.9 KB",
             "Sales basics", "Download, 13.7 KB"), host.texts(list))
