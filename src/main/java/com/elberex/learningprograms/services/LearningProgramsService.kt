@@ -9,6 +9,8 @@ import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundPr
 import com.elberex.learningprograms.data.db.tables.LearningProgram
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.data.db.tables.MaterialStatistic
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import javax.inject.Inject
 
 /** Fills the device's programs from the server, and sends the user's statistic and ratings to it. */
@@ -16,23 +18,26 @@ class LearningProgramsService @Inject constructor(
     private val api: LearningProgramsApiService,
     private val database: LearningProgramsCompoundProvider
 ) {
+    /** A program fetched while a statistic is stored and sent would write the older one over it. */
+    private val lock = Mutex()
+
     /** Fetches the program and stores it; the server's not-found throws. */
-    suspend fun sync(id: Int): LearningProgram {
-        val program = map(api.retrofitService.getProgram(id).success)
-        database.addProgram(program)
-        return program
+    suspend fun sync(id: Int): LearningProgram = lock.withLock {
+        map(api.retrofitService.getProgram(id).success).also { database.addProgram(it) }
     }
 
     /** Stores the material's progress on the device first, then sends it. */
     suspend fun addStatistic(materialId: Int, progress: Float, data: String? = null) {
-        database.updateStatistic(materialId) {
-            it.progress = maxOf(it.progress, progress)
-            data?.let { value -> it.data = value }
+        lock.withLock {
+            database.updateStatistic(materialId) {
+                it.progress = maxOf(it.progress, progress)
+                data?.let { value -> it.data = value }
+            }
+            api.retrofitService.addStatistic(materialId, json {
+                "progress" to progress
+                "data" to data
+            })
         }
-        api.retrofitService.addStatistic(materialId, json {
-            "progress" to progress
-            "data" to data
-        })
     }
 
     suspend fun getScormData(ids: List<Int>): List<ScormDataDto> =
