@@ -47,8 +47,6 @@ class StandInServer {
 
     fun shutdown() = server.shutdown()
 
-    fun requestCount() = server.requestCount
-
     private val paths = mutableListOf<String>()
 
     /** How many requests reached the path. */
