@@ -60,9 +60,10 @@ class LearningProgramDetailsPresenter @Inject constructor(
         synced = true
         interactor.sync(arguments.id, MainThreadEmitBuilder<LearningProgram>()
             .onStart { view.fadeInProgress() }
-            .onSuccess { _ -> onReceiveSuccess() }
+            // A fetch that ends while the screen is hidden leaves it alone: it is fetched again when shown.
+            .onSuccess { _ -> if (synced) onReceiveSuccess() }
             // Without the server, the device's copy shows, if there is one.
-            .onError { onReceiveSuccess() }
+            .onError { if (synced) onReceiveSuccess() }
             .onCompleted { view.fadeOutProgress() }
             .build())
     }

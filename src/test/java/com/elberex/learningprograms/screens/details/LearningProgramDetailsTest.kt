@@ -204,6 +204,17 @@ class LearningProgramDetailsTest {
         activity.onBackPressed()
         assertFalse((activity as AppCompatActivity).supportActionBar!!.isShowing)
 
+        // The longread opens as the program is fetched again: that fetch, held by the server till then, leaves its title.
+        val fetches = host.server.requestsOf("/api/learning-programs/5")
+        synchronized(host.server) {
+            shadowOf(Looper.getMainLooper()).idle()
+            click(activity, 3)
+        }
+        assertTrue(host.idleUntil { host.server.requestsOf("/api/learning-programs/5") > fetches })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Sales handbook", title(activity))
+        activity.onBackPressed()
+
         click(activity, 1)
         assertTrue(host.idleUntil { activity.findViewById<WebView>(R.id.web_layout) != null })
         val web = activity.findViewById<WebView>(R.id.web_layout)
