@@ -3,6 +3,8 @@ package com.elberex.core.screens.update_screen
 import android.content.Intent
 import android.net.NetworkCapabilities
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.elberex.R
@@ -37,11 +39,13 @@ class UpdateScreenTest {
 
     private fun network(transport: Int?) = host.network(transport)
 
-    /** Opens the screen as the host does, and waits for the last build to be fetched. */
+    /** Opens the screen as the host does, and waits for the last build to be fetched: its progress, shown meanwhile, goes. */
     private fun openUpdate(): android.app.Activity {
         val activity = host.open(Screens.UPDATE, UpdateArguments()).get()
+        // The view's progress stands beside its layout in the frame that holds them.
+        val progress = (activity.findViewById<View>(R.id.update_button).parent.parent as ViewGroup).getChildAt(1)
         host.idleUntil { host.server.requestsOf("/files/elberex-9.5.0.apk") >= 1 }
-        host.idleUntil { activity.findViewById<Button>(R.id.update_button).isEnabled }
+        host.idleUntil { progress.visibility == View.GONE }
         return activity
     }
 
