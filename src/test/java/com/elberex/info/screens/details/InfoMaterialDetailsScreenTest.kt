@@ -81,11 +81,12 @@ class InfoMaterialDetailsScreenTest {
         assertTrue(text(activity, R.id.material_description_web_view).startsWith("Our rules and habits in one place."))
         assertTrue(activity.findViewById<View>(R.id.material_button_pdf).isShown)
         assertTrue(activity.findViewById<View>(R.id.material_button_link).isShown)
+        // Shown as opened: the favorites' arrival reloads the screen, with the flag cleared by then or not.
+        assertTrue(activity.findViewById<View>(R.id.is_new).isShown)
         val provider = assembly.getInstance(InfoCompoundProvider::class.java)
         assertTrue(host.idleUntil { !provider.getMaterialsById(12).single().isNew })
         val viewDates = assembly.getInstance(InfoDaoProvider::class.java).getDao<com.j256.ormlite.dao.Dao<InfoMaterialViewDate, Int>, InfoMaterialViewDate>(InfoMaterialViewDate::class.java)
         assertTrue(viewDates.queryForId(12).date > 0)
-        assertTrue(activity.findViewById<View>(R.id.is_new).isShown)
 
         // A favorite that the server holds; the click takes it away.
         val favorites = assembly.getInstance(FavoritesService::class.java)
