@@ -43,7 +43,16 @@ class StandInServer {
             override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@StandInServer) { answer(request) }
         }
         server.start()
+        origin = server.url("/").toString().removeSuffix("/")
     }
+
+    /**
+     * The server's own address, taken at start: MockWebServer's url() waits on the lock that its shutdown
+     * holds while it waits for the answers under way, so an answer that called it would hold the shutdown.
+     */
+    private lateinit var origin: String
+
+    private fun url(path: String) = origin + path
 
     fun shutdown() = server.shutdown()
 
@@ -103,7 +112,7 @@ class StandInServer {
     private fun withFullUrls(json: JsonElement): JsonElement = when {
         json.isJsonObject -> JsonObject().apply {
             json.asJsonObject.entrySet().forEach { (key, value) ->
-                if (key == "url" && value.isJsonPrimitive && value.asString.startsWith("/files/")) addProperty(key, server.url(value.asString).toString())
+                if (key == "url" && value.isJsonPrimitive && value.asString.startsWith("/files/")) addProperty(key, url(value.asString))
                 else add(key, withFullUrls(value))
             }
         }
@@ -169,7 +178,7 @@ class StandInServer {
         } ?: return notFound()
         val file = build.get("file").asString
         return success(JsonObject().apply {
-            addProperty("url", server.url("/files/$file").toString())
+            addProperty("url", url("/files/$file"))
             addProperty("file_size", fileSize(file))
         })
     }
@@ -217,7 +226,7 @@ class StandInServer {
 
     private fun image(file: String) = JsonObject().apply {
         add("origin", JsonObject().apply {
-            addProperty("url", server.url("/files/$file").toString())
+            addProperty("url", url("/files/$file"))
             addProperty("size", fileSize(file))
         })
     }
@@ -318,7 +327,7 @@ class StandInServer {
 
     /** The user's badges, each icon named by its URL here. */
     private fun rewardsJson(userId: Int) = rewards.filter { it.get("user_id").asInt == userId }.map { reward ->
-        reward.deepCopy().apply { get("icon").takeUnless { it.isJsonNull }?.let { addProperty("icon", server.url("/files/${it.asString}").toString()) } }
+        reward.deepCopy().apply { get("icon").takeUnless { it.isJsonNull }?.let { addProperty("icon", url("/files/${it.asString}")) } }
     }
 
     /** The user's badges as the server holds them now. */
@@ -335,10 +344,10 @@ class StandInServer {
         val category = data.getAsJsonArray("info").map { it.asJsonObject }
             .firstOrNull { c -> materials(c).any { it.get("id").asInt == materialId } }?.deepCopy() ?: return notFound()
         for (material in materials(category)) {
-            material.get("attachment")?.let { material.addProperty("attachment", server.url("/files/${it.asString}").toString()) }
+            material.get("attachment")?.let { material.addProperty("attachment", url("/files/${it.asString}")) }
             material.get("image")?.let { image ->
                 material.add("image", JsonObject().apply {
-                    add("origin", JsonObject().apply { addProperty("url", server.url("/files/${image.asString}").toString()) })
+                    add("origin", JsonObject().apply { addProperty("url", url("/files/${image.asString}")) })
                 })
             }
         }
