@@ -118,7 +118,8 @@ class AttestationDetailsTest {
         assertTrue(host.idleUntil { !favorites.isFavorite(7, "test") && 7 !in host.server.favoriteIds("test") })
         shadowOf(activity).clickMenuItem(R.id.favorite)
         assertTrue(host.idleUntil { favorites.isFavorite(7, "test") })
-        assertEquals(app.getString(R.string.common_favorite_added), snackbar(activity))
+        // The first message makes way for this one, which then shows.
+        assertTrue(host.idleUntil { snackbar(activity) == app.getString(R.string.common_favorite_added) })
     }
 
     @Test
