@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageView
@@ -206,12 +207,15 @@ class LearningProgramDetailsTest {
 
         // The longread opens as the program is fetched again: that fetch, held by the server till then, leaves its title.
         val fetches = host.server.requestsOf("/api/learning-programs/5")
+        // The program's screen: its layout, then the progress that shows while it is fetched.
+        val program = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
         synchronized(host.server) {
             shadowOf(Looper.getMainLooper()).idle()
             click(activity, 3)
         }
-        assertTrue(host.idleUntil { host.server.requestsOf("/api/learning-programs/5") > fetches })
-        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(host.idleUntil {
+            host.server.requestsOf("/api/learning-programs/5") > fetches && program.getChildAt(1).visibility == View.GONE
+        })
         assertEquals("Sales handbook", title(activity))
         activity.onBackPressed()
 
