@@ -36,11 +36,11 @@ class Url(url: String) {
             .trimEnd().also { schemeLess ->
                 if (schemeLess.isNotEmpty()) {
                     if (schemeLess.contains("?")) {
-                        with(schemeLess.split("?")) {
+                        with(schemeLess.split("?", limit = 2)) {
                             queries.putAll(
-                                this[1].split("&").map {
-                                    it.split("=").run {
-                                        this[0] to this[1]
+                                this[1].split("&").filter { it.isNotEmpty() }.map {
+                                    it.split("=", limit = 2).run {
+                                        this[0] to getOrElse(1) { "" }
                                     }
                                 }.toMap()
                             )

@@ -104,5 +104,10 @@ class DeepLinksTest {
         url.addQuery("c", true)
         assertEquals("https://web.example.com/lp/12/34?a=1&b=two&c=true", url.stringUrl)
         assertEquals(emptyList<String>(), Url("https://web.example.com/").pathSegments)
+        // A parameter without a value, one whose value holds "=" or "?", and an empty query.
+        val query = Url("https://web.example.com/lp?flag&next=/a?b=1&")
+        assertEquals(listOf("lp"), query.pathSegments)
+        assertEquals(mapOf("flag" to "", "next" to "/a?b=1"), query.queries)
+        assertEquals(emptyMap<String, String>(), Url("https://web.example.com/lp/5?").queries)
     }
 }

@@ -129,5 +129,14 @@ class RewardsScreensTest {
         val own = host.open(Screens.REWARDS_INFINITY, RewardsInfinityScreenArguments(isShowFab = true)).get()
         assertTrue(host.idleUntil { list(own).adapter!!.itemCount == 4 })
         assertFalse(own.findViewById<View>(R.id.rewards_fab).shows(R.id.rewards_fab))
+
+        // Closed, the screens no longer load on the event.
+        own.onBackPressed()
+        activity.onBackPressed()
+        val closed = loads()
+        BaseApp.getApplication().assembly.getInstance(MyTeamEventBus::class.java).fireEventOnUiThread(RefreshRewards())
+        val end = System.currentTimeMillis() + 1000
+        host.idleUntil { System.currentTimeMillis() > end }
+        assertEquals(closed, loads())
     }
 }

@@ -77,6 +77,9 @@ class FavoritesServiceTest {
         assertEquals(listOf("test 8"), keys(store.getFavorites("test", listOf(7, 8))))
         assertEquals(emptyList<String>(), keys(store.getFavorites("test", listOf(7))))
 
+        // Beans of one key are one in a hashed set, whatever their other fields.
+        assertEquals(1, setOf(bean("test", 7, 100), bean("test", 7, 300)).size)
+
         // The server's answer replaces the type's rows.
         assertEquals(listOf("info 12"), keys(service.fetch("info")))
     }

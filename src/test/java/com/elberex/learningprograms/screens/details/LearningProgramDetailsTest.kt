@@ -223,6 +223,8 @@ class LearningProgramDetailsTest {
         assertTrue(host.idleUntil { activity.findViewById<WebView>(R.id.web_layout) != null })
         val web = activity.findViewById<WebView>(R.id.web_layout)
         assertTrue(web.settings.javaScriptEnabled && web.settings.allowFileAccess)
+        // The package's scripts may not read other files or send them to other origins.
+        assertFalse(web.settings.allowFileAccessFromFileURLs || web.settings.allowUniversalAccessFromFileURLs)
         assertTrue(host.idleUntil { shadowOf(web).lastLoadedUrl == files + "sales-negotiation/index.html" })
         val bridge = shadowOf(web).getJavascriptInterface("appInterface") as ScormAndroidView.WebAppInterface
         assertEquals("{}", bridge.getMessage())

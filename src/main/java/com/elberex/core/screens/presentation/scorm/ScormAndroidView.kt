@@ -13,10 +13,10 @@ class ScormAndroidView : PresentationAndroidView<ScormAndroidView, ScormPresente
 
     override fun bindView(view: View) {
         root.findViewById<WebView>(R.id.web_layout).apply {
-            // Allow the local content to use file access,
-            // JavaScript and DOM storage
-            settings.allowUniversalAccessFromFileURLs = true
-            settings.allowFileAccessFromFileURLs = true
+            // Allow the local content to use file access, JavaScript and DOM storage; its
+            // scripts may not read other files or reach other origins
+            settings.allowUniversalAccessFromFileURLs = false
+            settings.allowFileAccessFromFileURLs = false
             settings.allowFileAccess = true
             settings.allowContentAccess = true
             settings.javaScriptEnabled = true

@@ -45,6 +45,11 @@ class RewardsInfinityPresenter @Inject constructor(
         }
     }
 
+    override fun destroy() {
+        super.destroy()
+        eventBus.removeListener(this)
+    }
+
     fun onFabClick() {
         // A missing user id is passed on as -1.
         router.startFabsScreen(arguments.userId?.toInt() ?: -1, arguments.managerId)

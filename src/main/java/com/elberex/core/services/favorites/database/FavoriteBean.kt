@@ -162,27 +162,10 @@ open class FavoriteBean() {
     }
 
     /**
-     * Standard 31-multiplier hash. Int arithmetic wraps on overflow without error.
+     * The key's hash, as equals compares the keys alone.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + createdAt
-        result = 31 * result + (image?.hashCode() ?: 0)
-        result = 31 * result + categoryId
-        result = 31 * result + categoryName.hashCode()
-        result = 31 * result + levelId
-        result = 31 * result + levelName.hashCode()
-        result = 31 * result + subcategoryId
-        result = 31 * result + subcategoryName.hashCode()
-        result = 31 * result + startDate.hashCode()
-        result = 31 * result + type
-        result = 31 * result + (video?.hashCode() ?: 0)
-        result = 31 * result + price.hashCode()
-        result = 31 * result + chiefEmail.hashCode()
-        result = 31 * result + chiefName.hashCode()
-        result = 31 * result + isDirectSubordinate
-        return result
+        return id.hashCode()
     }
 
 }
