@@ -42,8 +42,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * If the DAO setup throws SQLException, the exception is only printed and the queue is not
-     * created.
+     * If the DAO setup throws SQLException, the queue is not created and this throws.
      */
     public void createQueue(Context context,
                             SSLContext sslContext,
@@ -86,7 +85,7 @@ public class DownloadService extends Service {
             // inside the constructor.
             mDownloadQueue.addProgressListener(mListener);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -14,6 +14,7 @@ import com.elberex.attestation.data.providers.AttestationIsNewProvider
 import com.elberex.attestation.data.providers.test.TestProvider
 import com.elberex.attestation.data.beans.downloadable.TestDownloadable
 import com.elberex.attestation.screens.interviews.details.InterviewDetailsArguments
+import com.elberex.attestation.screens.interviews.details.InterviewDetailsInteractor
 import com.elberex.attestation.screens.tests.details.TestDetailsArguments
 import com.elberex.conference_api.VideoConference
 import com.elberex.conference_api.VideoConferenceProvider
@@ -27,6 +28,7 @@ import com.elberex.core.services.DownloadServiceConnection
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.view.ElberexButton
+import com.elberex.downloadable.DownloadStatus
 import com.elberex.stubs.start.AppHost
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -218,6 +220,16 @@ class AttestationDetailsTest {
         val completed = open(Screens.INTERVIEW_DETAILS, InterviewDetailsArguments(4))
         assertEquals(app.getString(R.string.tests_interview_completed_text), completed.findViewById<TextView>(R.id.status).text)
         assertEquals(View.GONE, visibility(completed, R.id.download_content))
+
+        // Its content downloaded, the completed interview offers it for deletion, and once deleted, no download.
+        val interviews = assembly.getInstance(InterviewDetailsInteractor::class.java)
+        interviews.download(4)
+        assertTrue(host.idleUntil { interviews.getContentDownloadStatus(4) == DownloadStatus.DOWNLOADED })
+        val downloaded = open(Screens.INTERVIEW_DETAILS, InterviewDetailsArguments(4))
+        assertEquals(View.VISIBLE, visibility(downloaded, R.id.download_content))
+        downloaded.findViewById<View>(R.id.download_content).performClick()
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(View.GONE, visibility(downloaded, R.id.download_content))
     }
 
     @Test

@@ -139,10 +139,10 @@ public class DetailsDownloadsViewMiddleware implements DetailsDownloadsViewMiddl
     @Override
     public void showAlertHasContent() {
         @StringRes int title = R.string.tests_test_imgs_in_test_alert_text;
-        @StringRes int message = R.string.tests_load_cont_in_inter_alert_text;
+        @StringRes int message = R.string.tests_load_cont_in_test_alert_text;
         if (isInterview) {
             title = R.string.tests_inter_imgs_in_test_alert_text;
-            message = R.string.tests_load_cont_in_test_alert_text;
+            message = R.string.tests_load_cont_in_inter_alert_text;
         }
 
         View customWarningDialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_has_content, null);

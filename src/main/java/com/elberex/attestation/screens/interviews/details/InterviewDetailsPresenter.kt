@@ -114,6 +114,7 @@ class InterviewDetailsPresenter @Inject constructor(
         val id = arguments.id
 
         val statistic = interactor.getInterviewStatistic(id)
+        this.statistic = statistic
 
         interview?.let { interview ->
             view.setLevelName(interview.level?.name)
