@@ -297,12 +297,13 @@ class StandInServer {
         tasks.first { it.get("id").asInt == taskId }.getAsJsonArray("answers").map { it.asJsonObject }
     }
 
-    /** Keeps the multipart body's file part and answers its token. */
+    /** Keeps the multipart body's file part and answers its token; an empty file is refused. */
     private fun upload(request: RecordedRequest): MockResponse {
         val boundary = request.getHeader("Content-Type")!!.substringAfter("boundary=")
         val body = request.body.readString(Charsets.ISO_8859_1)
         val part = body.split("--$boundary").first { "name=\"file\"" in it }
         val bytes = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+        if (bytes.isEmpty()) return error(2013, "The file is empty", null)
         val token = "upload-${uploads.size + 1}"
         uploads[token] = bytes
         return success(JsonObject().apply { addProperty("token", token) })

@@ -289,6 +289,8 @@ class TaskProcessPresenter @Inject constructor(private val userStorage: UserStor
                                     (it.data[UserInputComponent::class.java] as? UserInputComponent)?.input =
                                         token
                                     it += IsFileUploaded
+                                } else {
+                                    uploadError = IllegalStateException("No token for $file")
                                 }
                             } catch (t: Throwable) {
                                 // The loop goes on to the remaining files. Only the last error is
@@ -550,10 +552,11 @@ class TaskProcessPresenter @Inject constructor(private val userStorage: UserStor
                 if (!it.contains(IsNecessarilyComponent)) return@any false
                 // A required field with non-empty input counts as answered.
                 if ((it.data[UserInputComponent::class.java] as? UserInputComponent)?.input?.isNotEmpty() == true) return@any false
-                // A required field with neither input nor an option list is unanswered.
+                // A required field with neither input nor an option list is unanswered; with a
+                // list, it needs an option checked or selected, as the answers count them.
                 if (it.data[ListComponent::class.java] !is ListComponent) return@any true
                 ((it.data[ListComponent::class.java] as? ListComponent)?.items
-                    ?: return@any false).find { option -> option.data[IsCheckedComponent::class.java] is IsCheckedComponent } == null
+                    ?: return@any false).find { option -> option.data[IsCheckedComponent::class.java] is IsCheckedComponent || option.data[IsSelectedComponent::class.java] is IsSelectedComponent } == null
             } ?: false
 
         if (isErrorItems) view.setSendButtonDisabled()

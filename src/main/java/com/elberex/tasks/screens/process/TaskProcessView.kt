@@ -268,7 +268,8 @@ class TaskProcessView @Inject constructor(
         try {
             adapter.notifyItemChanged(position)
         } catch (e: Throwable) {
-
+            // Refused while the list computes its layout or scrolls: the change waits for that to end.
+            list.post { adapter.notifyItemChanged(position) }
         }
     }
 

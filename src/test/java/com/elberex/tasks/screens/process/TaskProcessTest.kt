@@ -150,6 +150,16 @@ class TaskProcessTest {
 
         // The comment opens once an option is checked.
         assertTrue(edit("Was the plan met?").isEnabled)
+
+        // Bound to a new holder, as when the row is made again or recycled, the row keeps its state and comment.
+        edit("Was the plan met?").setText("On target")
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        val position = list.getChildAdapterPosition(row("Was the plan met?"))
+        val holder = list.adapter!!.createViewHolder(list, list.adapter!!.getItemViewType(position))
+        list.adapter!!.bindViewHolder(holder, position)
+        val comment = holder.itemView.findViewById<ElberexEditText>(R.id.edit)
+        assertTrue(comment.isEnabled)
+        assertEquals("On target", comment.text.toString())
     }
 
     @Test
@@ -162,6 +172,19 @@ class TaskProcessTest {
         assertEquals(activity.getString(R.string.common_file_upload_error),
             activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text)
         assertTrue(host.server.answersOf(42).isEmpty())
+    }
+
+    @Test
+    fun aFileTheServerRefusesStopsTheSendWithAWarning() {
+        open(42)
+        fillRequired()
+        png(0)
+        send.performClick()
+        assertTrue(host.idleUntil { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null })
+        assertEquals(activity.getString(R.string.common_file_upload_error),
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text)
+        assertEquals(1, host.server.requestsOf("/api/files/upload"))
+        assertEquals(0, host.server.requestsOf("/api/tasks/42/answers"))
     }
 
     @Test
@@ -182,6 +205,9 @@ class TaskProcessTest {
         assertEquals(activity.getString(R.string.common_image_placeholder),
             row("Shelf photo").findViewById<View>(R.id.text_top_container).findViewById<TextView>(R.id.title_caption).text)
         assertFalse(edit("Was the plan met?").isEnabled)
+        // A field with no name shows no title.
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        assertEquals("", list.getChildAt(list.childCount - 1).findViewById<TextView>(R.id.title).text.toString())
 
         edit("Report date").editText!!.performClick()
         assertTrue(ShadowDialog.getLatestDialog() is DatePickerDialog)

@@ -14,7 +14,7 @@ import com.elberex.tasks.R
 abstract class CommonFieldHolder(view: View) : ComponentHolder<ComponentData>(view) {
     fun getTitle(): SpannableStringBuilder {
         val title = actualData.data[TitleComponent::class.java] as? TitleComponent
-        val spannableBuilder = SpannableStringBuilder(title?.title)
+        val spannableBuilder = SpannableStringBuilder(title?.title ?: "")
         val isRequired = actualData.data[IsRequiredComponent::class.java] as? IsRequiredComponent
         // Only the presence of IsRequiredComponent matters. The no-break space keeps the asterisk
         // on the same line as the last word of the title.

@@ -45,8 +45,8 @@ class FieldMultipleChoiceHolder(
 
     init {
         comment.hint = string(R.string.common_comment_placeholder)
-        // The comment box starts disabled and dimmed. The chooser callback in refreshState enables
-        // it.
+        // The comment box starts disabled and dimmed. refreshState and its chooser callback
+        // enable it.
         comment.setVisibleEnabled(false)
         comment.setAlphaInputLayout(0.5f)
         comment.addTextChangedListener(object : TextWatcher {
@@ -95,8 +95,14 @@ class FieldMultipleChoiceHolder(
             commentFrame.gone()
         } else {
             commentFrame.visible()
+            // The row's own comment, or none; written back through the comment watcher.
+            comment.setText((actualData.data[CommentComponent::class.java] as? CommentComponent)?.comment ?: "")
         }
         val items = (actualData.data[ListComponent::class.java] as? ListComponent)?.items
+        // The comment opens only while an option of this row is checked.
+        val isChecked = items?.any { it.contains(IsCheckedComponent) } == true
+        if (isChecked) frame.gone() else frame.visible()
+        comment.setVisibleEnabled(isChecked)
         // Without a ListComponent the previous adapter is left in place, but the title is still
         // updated.
         if (items != null) {
