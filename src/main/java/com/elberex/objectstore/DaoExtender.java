@@ -1,6 +1,7 @@
 package com.elberex.objectstore;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 
 import com.j256.ormlite.table.TableUtils;
 
@@ -35,9 +36,13 @@ public class DaoExtender<K, T> {
         return dao.queryForAll();
     }
 
-    /** Adds the row, or replaces the one with its id. */
+    /**
+     * Adds the row, or replaces the one with its id. It takes the database before the DAO's lock,
+     * in the order of a sync's transaction (set) on another thread, which would otherwise wait on
+     * that lock while this waits on the database.
+     */
     public void addObject(T item) throws SQLException {
-        dao.createOrUpdate(item);
+        TransactionManager.callInTransaction(provider.getConnectionSource(), () -> dao.createOrUpdate(item));
     }
 
     public void addList(Collection<? extends T> items) throws SQLException {
