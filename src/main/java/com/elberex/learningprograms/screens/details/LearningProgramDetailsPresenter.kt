@@ -251,7 +251,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
         when (material.type) {
             MaterialDto.TYPE_HTML -> material.html?.url?.let { url ->
                 openWebMaterial(status()) {
-                    ComponentClickLetLambda(url, this, status, material.id, material.name, program.id, program.name, material.id)()
+                    ComponentClickHtml(url, this, status, material.id, material.name, program.id, program.name, material.id)()
                 }
             }
             MaterialDto.TYPE_SCORM -> scope.launch {

@@ -6,7 +6,7 @@ import com.elberex.downloadable.DownloadStatus
  * Click handler for an HTML component: sends the open and start events, then opens the HTML
  * screen.
  */
-internal class ComponentClickLetLambda(
+internal class ComponentClickHtml(
     private val url: String,
     private val presenter: LearningProgramDetailsPresenter,
     // Read when the lambda runs, so later status changes are seen
@@ -20,8 +20,8 @@ internal class ComponentClickLetLambda(
     override fun invoke() {
         with(presenter) {
             tracker.sendHtmlOpenEvent()
-            tracker.sendHtmlStartEvent(materialId, this@ComponentClickLetLambda.title, programId, programName)
-            router.startHtmlScreen(this@ComponentClickLetLambda.title, url, downloadStatus()) {
+            tracker.sendHtmlStartEvent(materialId, this@ComponentClickHtml.title, programId, programName)
+            router.startHtmlScreen(this@ComponentClickHtml.title, url, downloadStatus()) {
                 // View statistics are stored under the component id, not materialId.
                 presenter.interactor.addHtmlViewStatistic(id)
             }
