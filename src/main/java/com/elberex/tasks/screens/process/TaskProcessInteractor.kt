@@ -98,12 +98,12 @@ class TaskProcessInteractor @Inject constructor(
     suspend fun sendAnswers(taskId: Int, answers: Map<Int, Answer>) = service.sendAnswers(taskId, AnswersRequest(answers))
 
     /** Tells the server that the new task was seen. */
-    suspend fun onDataLoadedLambda(presenter: TaskProcessPresenter) {
+    suspend fun markSeen(presenter: TaskProcessPresenter) {
         runCatching { service.markSeen(presenter.arguments.id) }
     }
 
     /** Stores the toggled favorite and sends it; isFavorite is the state before the toggle. */
-    suspend fun onFavoriteClickLambda(component: ComponentData, isFavorite: Boolean, presenter: TaskProcessPresenter) {
+    suspend fun toggleFavorite(component: ComponentData, isFavorite: Boolean, presenter: TaskProcessPresenter) {
         val title = (component.data[TitleComponent::class.java] as? TitleComponent)?.title.orEmpty()
         val image = (component.data[ImageComponent::class.java] as? ImageComponent)?.image
         favorites.updateFavorite(taskFavorite(presenter.arguments.id, title, image, !isFavorite))

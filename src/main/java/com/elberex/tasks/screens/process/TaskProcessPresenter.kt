@@ -181,7 +181,7 @@ class TaskProcessPresenter @Inject constructor(private val userStorage: UserStor
             // Only tasks carrying IsNewComponent call the interactor, on the IO dispatcher.
             if (this.data[IsNewComponent::class.java] is IsNewComponent) {
                 launch(Dispatchers.IO) {
-                    interactor.onDataLoadedLambda(this@TaskProcessPresenter)
+                    interactor.markSeen(this@TaskProcessPresenter)
                 }
             }
         }
@@ -689,7 +689,7 @@ class TaskProcessPresenter @Inject constructor(private val userStorage: UserStor
             view.setIsFavoriteInactive()
         }
         launch(coroutineContext) {
-            interactor.onFavoriteClickLambda(component, isFavorite, this@TaskProcessPresenter)
+            interactor.toggleFavorite(component, isFavorite, this@TaskProcessPresenter)
         }
     }
 
