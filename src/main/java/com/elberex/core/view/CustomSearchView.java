@@ -50,18 +50,18 @@ public class CustomSearchView extends SearchView {
         setMaxWidth(Integer.MAX_VALUE);
 
         int searchSrcTextId = androidx.appcompat.R.id.search_src_text;
-        AutoCompleteTextView searchPlate = findViewById(searchSrcTextId);
+        AutoCompleteTextView searchText = findViewById(searchSrcTextId);
 
-        searchPlate.clearComposingText();
-        searchPlate.setInputType(262144);
+        searchText.clearComposingText();
+        searchText.setInputType(262144);
         // Both calls set the whole input type, so the value after this line is 144.
-        searchPlate.setInputType(144);
+        searchText.setInputType(144);
 
         int searchPlateId = androidx.appcompat.R.id.search_plate;
-        View searchPlateIcon = findViewById(searchPlateId);
-        searchPlateIcon.setBackgroundColor(Color.TRANSPARENT);
+        View searchPlate = findViewById(searchPlateId);
+        searchPlate.setBackgroundColor(Color.TRANSPARENT);
 
-        searchPlate.setTextAppearance(getContext(), (R.style.SearchViewStyle));
+        searchText.setTextAppearance(getContext(), (R.style.SearchViewStyle));
         ImageView searchCloseIcon =
             (ImageView) findViewById(androidx.appcompat.R.id.search_close_btn);
 
@@ -71,11 +71,11 @@ public class CustomSearchView extends SearchView {
         // by reflection. Any failure is only printed, leaving the default cursor.
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                searchPlate.setTextCursorDrawable(R.drawable.search_cursor);
+                searchText.setTextCursorDrawable(R.drawable.search_cursor);
             else {
                 Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
                 field.setAccessible(true);
-                field.set(searchPlate, R.drawable.search_cursor);
+                field.set(searchText, R.drawable.search_cursor);
             }
         } catch (Throwable handled) {
             handled.printStackTrace();

@@ -88,9 +88,9 @@ open class Test<DTO : AttestationItemDTO>() : TestCommonImpl(), Serializable {
 
         // Each closed question is worth dto.scores, each open one openQuestionMaxScore. Example:
         // scores 2, 10 questions with 3 open, open max 5 gives 2*7 + 3*5 = 29.
-        val closedQuestionCount = (dto.scores ?: 0) * (questionCount - openQuestionCount)
+        val closedQuestionScores = (dto.scores ?: 0) * (questionCount - openQuestionCount)
         val openQuestionMaxScores = openQuestionCount * (dto.openQuestionMaxScore ?: 0)
-        maxScores = closedQuestionCount + openQuestionMaxScores
+        maxScores = closedQuestionScores + openQuestionMaxScores
         isFavorite = dto.isFavorite.toBoolean()
     }
 }

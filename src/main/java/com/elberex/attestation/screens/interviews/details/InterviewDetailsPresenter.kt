@@ -128,12 +128,12 @@ class InterviewDetailsPresenter @Inject constructor(
             if (statistic.completed) view.showAsCompleted() else view.showAsAvailable()
 
             // A completed interview with no downloaded content offers no download
-            val downloaded = statistic.completed &&
+            val completedWithoutDownload = statistic.completed &&
                     interactor.getContentDownloadStatus(arguments.id) == DownloadStatus.NONE
 
             // The button needs some image content and must not fall under the
             // completed-without-download case.
-            if (interactor.hasTestContent(id) && !downloaded) {
+            if (interactor.hasTestContent(id) && !completedWithoutDownload) {
                 view.showDownloadContentButton()
 
                 fullSize = interactor.getContentSize(id)

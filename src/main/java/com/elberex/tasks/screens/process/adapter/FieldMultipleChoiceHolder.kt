@@ -60,9 +60,9 @@ class FieldMultipleChoiceHolder(
                     // put at the end. Only text of 1000 characters or fewer is stored as the
                     // comment.
                     if (s.length > 1000) {
-                        val string = s.take(1000).toString()
-                        comment.setText(string)
-                        comment.setSelection(string.length)
+                        val trimmed = s.take(1000).toString()
+                        comment.setText(trimmed)
+                        comment.setSelection(trimmed.length)
                     } else {
                         // actualData is null until the row is bound, so typing before then is not
                         // recorded.
