@@ -35,7 +35,7 @@ class Assembly {
         instances[key]?.let { return it as T }
         val target = bindings[key] ?: key
         val instance = instances[target] ?: newInstance(target)
-        instances[target] = instance!!
+        instances[target] = instance
         instances[key] = instance
         return instance as T
     }

@@ -49,21 +49,19 @@ public class CustomSearchView extends SearchView {
         // Removes the width cap so the view can span the full bar.
         setMaxWidth(Integer.MAX_VALUE);
 
-        int searchSrcTextId = androidx.appcompat.R.id.search_src_text;
-        AutoCompleteTextView searchText = findViewById(searchSrcTextId);
+        AutoCompleteTextView searchText = findViewById(androidx.appcompat.R.id.search_src_text);
 
         searchText.clearComposingText();
         searchText.setInputType(262144);
         // Both calls set the whole input type, so the value after this line is 144.
         searchText.setInputType(144);
 
-        int searchPlateId = androidx.appcompat.R.id.search_plate;
-        View searchPlate = findViewById(searchPlateId);
+        View searchPlate = findViewById(androidx.appcompat.R.id.search_plate);
         searchPlate.setBackgroundColor(Color.TRANSPARENT);
 
         searchText.setTextAppearance(getContext(), (R.style.SearchViewStyle));
         ImageView searchCloseIcon =
-            (ImageView) findViewById(androidx.appcompat.R.id.search_close_btn);
+            findViewById(androidx.appcompat.R.id.search_close_btn);
 
         searchCloseIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_close));
 

@@ -59,12 +59,12 @@ class DownloadsInteractor : Interactor() {
             val trainings: MutableList<Training> = trainingProvider.qualityDownloadsList
             val trainingsModules: List<ComponentData> = trainings.mapNotNull { trainingDb ->
                 // Nothing to download for an empty downloadable
-                if (trainingDb.downloadable != null && trainingDb.downloadable!!.size == 0L)
+                if (trainingDb.downloadable != null && trainingDb.downloadable.size == 0L)
                     return@mapNotNull null
                 val data = ComponentData()
                 data += TitleComponent(trainingDb.name)
                 data += IdComponent(trainingDb.id)
-                data += DownloadableComponent(trainingDb.downloadable as Downloadable?)
+                data += DownloadableComponent(trainingDb.downloadable)
                 data += TypeStringComponent("trainings")
                 // Placeholder count; updateDownloadableState overwrites it with the real progress.
                 data += ProgressComponent(0f, 100f)
@@ -94,7 +94,7 @@ class DownloadsInteractor : Interactor() {
                 data += TitleComponent(dbProgram.name)
                 data += IdComponent(dbProgram.id)
                 data += ModuleComponent(dbProgram.moduleId, dbProgram.moduleName)
-                data += DownloadableComponent(dbProgram.downloadable as Downloadable?)
+                data += DownloadableComponent(dbProgram.downloadable)
                 data += TypeStringComponent("learning_programs")
                 data += ProgressComponent(0f, 100f)
                 // Programs use the wide image, trainings the regular one.
@@ -156,7 +156,7 @@ class DownloadsInteractor : Interactor() {
         }
         // Checked in the order of qualities; IN_QUEUE and NONE do not count.
         for (quality in downloadable.qualities) {
-            val status = getStatus(downloadable.getForQuality(quality) as Downloadable)
+            val status = getStatus(downloadable.getForQuality(quality))
             if (status == DownloadStatus.DOWNLOADED ||
                     status == DownloadStatus.DOWNLOADING ||
                     status == DownloadStatus.PAUSED

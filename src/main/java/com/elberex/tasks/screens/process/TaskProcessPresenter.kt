@@ -280,8 +280,7 @@ class TaskProcessPresenter @Inject constructor(private val userStorage: UserStor
 
                         if (file != null) {
                             try {
-                                val v = interactor.fileUpload(id, file, progressCallback).success
-                                val token = v?.token
+                                val token = interactor.fileUpload(id, file, progressCallback).success?.token
                                 // The local path in the input is replaced by the server token,
                                 // which is what the answers carry. IsFileUploaded stops it from
                                 // being uploaded again.

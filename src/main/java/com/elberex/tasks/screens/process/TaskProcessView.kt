@@ -38,7 +38,6 @@ import com.elberex.core.data.ComponentData
 import com.elberex.core.data.DescriptionComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TypeStringComponent
-import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.screens.details.BaseDetailsView
 import com.elberex.core.services.Notifier
@@ -98,10 +97,8 @@ class TaskProcessView @Inject constructor(
     private var isFavoriteText: TextView? = null
 
     private val adapter: FieldsComponentAdapter by lazy {
-        // The presenter must implement OnComponentClickListener, or the first access throws
-        // ClassCastException. The adapter is lazy so the presenter is set by the time bindView
-        // first touches it.
-        FieldsComponentAdapter(presenter as OnComponentClickListener,
+        // The adapter is lazy so the presenter is set by the time bindView first touches it.
+        FieldsComponentAdapter(presenter,
                 BaseApp.getApplication().assembly.getNamedInstance(Boolean::class.javaObjectType, IsTablet::class.java))
     }
 

@@ -8,7 +8,7 @@ import com.elberex.objectstore.DaoExtender
 import javax.inject.Inject
 
 class TestProvider @Inject constructor(daoProvider: AttestationDaoProvider) :
-    DaoExtender<Int, Test<*>>(daoProvider, Test::class.java as Class<Test<*>>)
+    DaoExtender<Int, Test<*>>(daoProvider, Test::class.java)
 
 class TestLevelProvider @Inject constructor(daoProvider: AttestationDaoProvider) :
     DaoExtender<Int, TestLevel>(daoProvider, TestLevel::class.java)

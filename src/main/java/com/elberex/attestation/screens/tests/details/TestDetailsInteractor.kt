@@ -142,7 +142,7 @@ class TestDetailsInteractor @Inject constructor(
                 }
                 question.options?.forEach {
                     if (it.imageAnswer != null) {
-                        ImageAnswerDownloadable(it.imageAnswer!!).let { answerDownloadable ->
+                        ImageAnswerDownloadable(it.imageAnswer).let { answerDownloadable ->
                             downloadable.add(answerDownloadable)
                             size += answerDownloadable.size
                         }

@@ -241,7 +241,6 @@ class TestDetailsPresenter :
      * dropped.
      */
     private fun setTime(sec: Int) {
-        val seconds = sec % 60
         val minutes = sec / 60
         view.setTestTime(minutes)
     }

@@ -56,9 +56,7 @@ class RewardsCategoryPresenter @Inject constructor(
         }
 
         router.startRewardDetailsScreen(
-            componentData.data[ItemComponent::class.java].let {
-                it as? ItemComponent
-            }?.value as Reward,
+            reward,
             isBoss = arguments.isBoss,
             details = arguments.details,
             userId = arguments.userId,

@@ -35,28 +35,25 @@ class FieldsComponentAdapter(
     ): ScreenViewHolder<ComponentData, Presenter<*, *, *, *>> {
         return when (viewType) {
             TYPE_INPUT_FIELD -> {
-                @Suppress("unchecked_cast")
                 FieldInputHolder(
                     parent = parent,
                     componentClickListener = componentClickListener,
                     isTablet = isTablet
-                ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+                )
             }
             TYPE_CHOOSER_UNDER_QUESTION -> {
-                @Suppress("unchecked_cast")
                 FieldMultipleChoiceHolder(
                     parent = parent,
                     componentClickListener = componentClickListener,
                     isTablet = isTablet
-                ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+                )
             }
             else -> {
-                @Suppress("unchecked_cast")
                 FieldFileHolder(
                     parent = parent,
                     componentClickListener = componentClickListener,
                     isTablet = isTablet
-                ) as ScreenViewHolder<ComponentData, Presenter<*, *, *, *>>
+                )
             }
         }
     }
