@@ -73,7 +73,7 @@ public class DetailsDownloadsViewMiddleware implements DetailsDownloadsViewMiddl
         button.setLeftDrawable(R.drawable.download);
         button.setText(R.string.tests_content_download_button);
         button.setProgress(0);
-        button.setBackground(4);
+        button.setBackground(ElberexButton.BACKGROUND_FILLED);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class DetailsDownloadsViewMiddleware implements DetailsDownloadsViewMiddl
         button.setLeftDrawable(R.drawable.attestation_delete_content);
         button.setText(R.string.common_downloaded_push_text);
         button.setProgress(100);
-        button.setBackground(2);
+        button.setBackground(ElberexButton.BACKGROUND_OUTLINED);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.elberex.core.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -52,9 +53,9 @@ public class CustomSearchView extends SearchView {
         AutoCompleteTextView searchText = findViewById(androidx.appcompat.R.id.search_src_text);
 
         searchText.clearComposingText();
-        searchText.setInputType(262144);
-        // Both calls set the whole input type, so the value after this line is 144.
-        searchText.setInputType(144);
+        searchText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+        // Both calls set the whole input type, so only the second one stays.
+        searchText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         View searchPlate = findViewById(androidx.appcompat.R.id.search_plate);
         searchPlate.setBackgroundColor(Color.TRANSPARENT);
